@@ -1,0 +1,27 @@
+package app.config;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Passes the stored handler and map, plus the finished task, to ConfigFetchHandler.e; its return
+ * value becomes this continuation's result.
+ */
+public final class FetchContinuation implements Continuation {
+    public final Object handler;
+    public final Object configs;
+
+    public FetchContinuation(Object handler, HashMap configs) {
+        this.handler = handler;
+        this.configs = configs;
+    }
+
+    @Override
+    public final Object then(Task task) {
+        return ConfigFetchHandler.e((ConfigFetchHandler) this.handler, (Map) this.configs, task);
+    }
+}

@@ -1,0 +1,25 @@
+package dispatch.core;
+
+import context.DispatchContext;
+import coroutines.ExecutorDispatcher;
+
+import java.util.concurrent.atomic.AtomicLongFieldUpdater;
+
+public class ThreadPoolDispatcher extends ExecutorDispatcher {
+	public CoroutineScheduler scheduler;
+
+	public ThreadPoolDispatcher(int corePoolSize, int maxPoolSize, String schedulerName, long idleWorkerKeepAliveNs) {
+		// Each instance owns its own scheduler. The keep-alive is in nanoseconds.
+		scheduler = new CoroutineScheduler(corePoolSize, maxPoolSize, schedulerName, idleWorkerKeepAliveNs);
+	}
+
+	@Override
+	public final void dispatch(DispatchContext context, Runnable block) {
+		CoroutineScheduler coroutineScheduler = scheduler;
+		AtomicLongFieldUpdater stateUpdater = CoroutineScheduler.stateUpdater;
+		GlobalTaskQueue globalTaskQueue = SchedulerDefaults.DEFAULT_TASK_CONTEXT;
+		// Every block is submitted with DEFAULT_TASK_CONTEXT and false, whatever the context
+		// argument holds.
+		coroutineScheduler.dispatch(block, globalTaskQueue, false);
+	}
+}
