@@ -67,26 +67,26 @@ public final class Languages {
     public static void loadLanguages() {
         languages = new ArrayList();
         languageMap = new LinkedHashMap();
-        androidx.concurrent.futures.a_2.c("ar", languages);
-        androidx.concurrent.futures.a_2.c("fr", languages);
-        androidx.concurrent.futures.a_2.c("de", languages);
-        androidx.concurrent.futures.a_2.c("gu", languages);
-        androidx.concurrent.futures.a_2.c("hi", languages);
-        androidx.concurrent.futures.a_2.c("id", languages);
-        androidx.concurrent.futures.a_2.c("it", languages);
-        androidx.concurrent.futures.a_2.c("ja", languages);
-        androidx.concurrent.futures.a_2.c("ko", languages);
-        androidx.concurrent.futures.a_2.c("mr", languages);
-        androidx.concurrent.futures.a_2.c("fa", languages);
-        androidx.concurrent.futures.a_2.c("pt", languages);
-        androidx.concurrent.futures.a_2.c("pa", languages);
-        androidx.concurrent.futures.a_2.c("ru", languages);
-        androidx.concurrent.futures.a_2.c("sa", languages);
-        androidx.concurrent.futures.a_2.c("es", languages);
-        androidx.concurrent.futures.a_2.c("ta", languages);
-        androidx.concurrent.futures.a_2.c("te", languages);
-        androidx.concurrent.futures.a_2.c("ur", languages);
-        androidx.concurrent.futures.a_2.c("vi", languages);
+        languages.add(new Language("ar"));
+        languages.add(new Language("fr"));
+        languages.add(new Language("de"));
+        languages.add(new Language("gu"));
+        languages.add(new Language("hi"));
+        languages.add(new Language("id"));
+        languages.add(new Language("it"));
+        languages.add(new Language("ja"));
+        languages.add(new Language("ko"));
+        languages.add(new Language("mr"));
+        languages.add(new Language("fa"));
+        languages.add(new Language("pt"));
+        languages.add(new Language("pa"));
+        languages.add(new Language("ru"));
+        languages.add(new Language("sa"));
+        languages.add(new Language("es"));
+        languages.add(new Language("ta"));
+        languages.add(new Language("te"));
+        languages.add(new Language("ur"));
+        languages.add(new Language("vi"));
 
         // The map keeps the call order above. A repeated code replaces the earlier map entry.
         Iterator iterator = languages.iterator();
