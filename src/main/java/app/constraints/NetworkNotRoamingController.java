@@ -8,7 +8,7 @@ import app.constraints2.NetworkTracker;
 import app.constraints2.Trackers;
 import app.core.Logger;
 import app.core.NetworkType;
-import app.taskexec.TaskExecutor;
+import tasks.TaskExecutor;
 import app.work.WorkSpec;
 
 public final class NetworkNotRoamingController extends ConstraintController<NetworkState> {

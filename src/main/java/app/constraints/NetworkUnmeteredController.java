@@ -7,7 +7,7 @@ import app.constraints.util.NetworkState;
 import app.constraints2.NetworkTracker;
 import app.constraints2.Trackers;
 import app.core.NetworkType;
-import app.taskexec.TaskExecutor;
+import tasks.TaskExecutor;
 import app.work.WorkSpec;
 
 public final class NetworkUnmeteredController extends ConstraintController<NetworkState> {

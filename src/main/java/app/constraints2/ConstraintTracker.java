@@ -6,18 +6,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
-import listeners.ConstraintListener;
-import logging.LogTag;
+import app.constraints.util.ConstraintObserver;
+import app.core.Logger;
 import tasks.DefaultTaskExecutor;
 import tasks.TaskExecutor;
 
 public abstract class ConstraintTracker<T> {
-    public static final String TAG = LogTag.create("ConstraintTracker");
+    public static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
     public final Context appContext;
     public T state;
     public final TaskExecutor taskExecutor;
     public final Object lock = new Object();
-    public final LinkedHashSet<ConstraintListener> listeners = new LinkedHashSet<>();
+    public final LinkedHashSet<ConstraintObserver<T>> listeners = new LinkedHashSet<>();
 
     // Stores the new state and notifies a snapshot of the listeners on the executor.
     public final void setState(T newState) {
@@ -35,7 +35,7 @@ public abstract class ConstraintTracker<T> {
                     public void run() {
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
-                            ((ConstraintListener) it.next()).onChanged(ConstraintTracker.this.state);
+                            ((ConstraintObserver<T>) it.next()).onConstraintChanged(ConstraintTracker.this.state);
                         }
                     }
                 });

@@ -1,0 +1,12 @@
+package app.constraints2;
+
+import android.content.Context;
+
+import tasks.TaskExecutor;
+
+/** Made by Trackers; nothing reads it yet. */
+public final class SystemTracker {
+
+    public SystemTracker(Context context, TaskExecutor taskExecutor) {
+    }
+}
