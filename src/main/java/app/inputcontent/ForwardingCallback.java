@@ -8,6 +8,11 @@ import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputContentInfo;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
@@ -15,9 +20,6 @@ import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker;
 
 import java.util.concurrent.Callable;
-
-import app.view.ContentInfoHelper;
-import app.view.ViewHelper;
 
 /**
  * Shared callback: {@link #target} is a {@link View}, an {@link AnalyticsDeferredProxy}
@@ -38,8 +40,8 @@ public final class ForwardingCallback implements OnCommitContentListener,
     }
 
     @Override
-    public boolean commitContent(InputContentHolder inputContentInfo, int flags, Bundle opts) {
-        // commitContent works only when target is a View.
+    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
+        // onCommitContent works only when target is a View.
         View view = (View) target;
         // Permission is requested only on API 25+ and only when the IME set the grant-read flag.
         // If the request throws, the content is rejected with false and nothing reaches the view.
@@ -47,12 +49,12 @@ public final class ForwardingCallback implements OnCommitContentListener,
             final int requestPermissionFlag = InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
             if ((flags & requestPermissionFlag) != 0) {
                 try {
-                    inputContentInfo.impl.requestPermission();
+                    inputContentInfo.requestPermission();
                 } catch (Exception e) {
                     Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                     return false;
                 }
-                final InputContentInfo inputContentInfoChecked = (InputContentInfo) inputContentInfo.impl.getInfo();
+                final InputContentInfo inputContentInfoChecked = (InputContentInfo) inputContentInfo.unwrap();
                 final Bundle optsWithInputContentInfo;
                 if (opts == null) {
                     optsWithInputContentInfo = new Bundle();
@@ -66,17 +68,12 @@ public final class ForwardingCallback implements OnCommitContentListener,
                 opts = optsWithInputContentInfo;
             }
         }
-        final ClipData clip = new ClipData(inputContentInfo.impl.getDescription(), new ClipData.Item(inputContentInfo.impl.getContentUri()));
-        final ContentInfoHelper.ContentBuilder builder;
-        if (Build.VERSION.SDK_INT >= 31) {
-            builder = new ContentInfoHelper.Api31Builder(clip, 2);
-        } else {
-            builder = new ContentInfoHelper.Api25Builder(clip, 2);
-        }
-        builder.setLinkUri(inputContentInfo.impl.getLinkUri());
+        final ClipData clip = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
+        final ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clip, 2);
+        builder.setLinkUri(inputContentInfo.getLinkUri());
         builder.setExtras(opts);
         // Any non-null result from performReceiveContent counts as a rejected commit.
-        return ViewHelper.performReceiveContent(view, builder.build()) == null;
+        return ViewCompat.performReceiveContent(view, builder.build()) == null;
     }
 
     @Override
@@ -86,7 +83,7 @@ public final class ForwardingCallback implements OnCommitContentListener,
     }
 
     @Override
-    public Object then(Task task) {
+    public Object then(Task task) throws Exception {
         // Needs target to be a Callable.
         return CrashlyticsWorker.b((Callable) target, task);
     }
