@@ -13,7 +13,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.List;
 
-import util.AppSettings;
+import config.AppSettings;
 import util.MotorolaTorch;
 
 /**

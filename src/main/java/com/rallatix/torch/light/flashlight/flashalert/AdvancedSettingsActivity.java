@@ -95,7 +95,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 				return;
 			case R.id.tvFrom:
 				AppSettings settings2 = AppSettings.getInstance(this);
-				int b = settings2.getDndStart();
+				int b = settings2.getScheduleStart();
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -114,7 +114,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 				timePickerDialog.show();
 				return;
 			case R.id.tvTo:
-				int c = settings.getDndStop();
+				int c = settings.getScheduleEnd();
 				TimePickerDialog timePickerDialog2 = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -169,7 +169,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 				settings.editor.putBoolean("dnd", isOn);
 				settings.editor.commit();
 				// Re-reads the stored flag, so the time rows follow what was saved.
-				final boolean biz = AdvancedSettingsActivity.settings.isDndEnabled();
+				final boolean biz = AdvancedSettingsActivity.settings.isScheduleEnabled();
 				AdvancedSettingsActivity.this.updateTimeViews(biz);
 			}
 		});
@@ -211,25 +211,25 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 	@Override
 	public final void onResume() {
 		super.onResume();
-		boolean isEnable = AppSettings.getInstance(this).prefs.getBoolean("DisableScreenOn", false);
+		boolean isEnable = AppSettings.getInstance(this).preferences.getBoolean("DisableScreenOn", false);
 		screenOnSwitch.setOn(isEnable);
-		int h1 = settings.getDndStart();
+		int h1 = settings.getScheduleStart();
 		int fromHour = h1 / 100;
 		int fromMinute = h1 % 100;
 		// Zero-padded HH:mm, e.g. 930 shows as "09:30".
 		fromTimeText.setText(String.format("%02d", Integer.valueOf(fromHour)) + ":" + String.format("%02d", Integer.valueOf(fromMinute)));
-		int h2 = settings.getDndStop();
+		int h2 = settings.getScheduleEnd();
 		int toHour = h2 / 100;
 		int toMinute = h2 % 100;
 		toTimeText.setText(String.format("%02d", Integer.valueOf(toHour)) + ":" + String.format("%02d", Integer.valueOf(toMinute)));
 
-		disturbSwitch.setOn(settings.isDndEnabled());
+		disturbSwitch.setOn(settings.isScheduleEnabled());
 		// The switch and the time rows' enabled state both follow the stored DND flag.
-		updateTimeViews(settings.isDndEnabled());
+		updateTimeViews(settings.isScheduleEnabled());
 		refreshModeIcons();
 		// With no stored value, progress starts at 0.
 		batterySeekBar.setProgress(prefs.getInt("battery", 0) / 5);
-		batterySaverSwitch.setOn(AppSettings.getInstance(this).getBoolean("BATTERY_SAVER_MODE"));
+		batterySaverSwitch.setOn(AppSettings.getInstance(this).isEnabled("BATTERY_SAVER_MODE"));
 
 	}
 

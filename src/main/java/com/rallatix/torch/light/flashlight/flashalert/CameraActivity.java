@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.rallatix.torch.light.flashlight.flashalert.utils.AutoFitTextureView;
 
-import app.ActivityPermissions;
-import content.ContextPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.flashlight.FlashlightController;
 
 public class CameraActivity extends AppCompatActivity implements TextureView.SurfaceTextureListener {
@@ -79,7 +79,7 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 		super.onResume();
 		// Without permission nothing happens here. startPreview requests permission once the
 		// surface is available.
-		if (ContextPermissions.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		if (this.textureView.isAvailable()) {
@@ -116,8 +116,8 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 
 
 	public final void startPreview(SurfaceTexture surfaceTexture) {
-		if (ContextPermissions.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-			ActivityPermissions.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 123);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 123);
 			return;
 		}
 		this.camera = Camera.open(0);

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -16,7 +18,7 @@ import java.util.Date;
  * Application class that loads and shows app open ads.
  */
 public class MyApplication extends Application implements
-        Application.ActivityLifecycleCallbacks, androidx.lifecycle.e_2 {
+        Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     public static boolean installedFromPlayStore = false;
     public static boolean adsEnabled = false;
@@ -36,7 +38,7 @@ public class MyApplication extends Application implements
 
         // The lifecycle callbacks keep currentActivity up to date for showing ads.
         registerActivityLifecycleCallbacks(this);
-        v_2.m.j.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appOpenAdManager = new AppOpenAdManager();
     }
 
@@ -74,14 +76,14 @@ public class MyApplication extends Application implements
     }
 
     @Override
-    public final void a() {
+    public final void onCreate(LifecycleOwner owner) {
     }
 
     /**
      * Shows the app open ad if one is ready and none is showing, otherwise loads one.
      */
     @Override
-    public final void c() {
+    public final void onStart(LifecycleOwner owner) {
         Activity activity = this.currentActivity;
         // If the current activity is the SplashActivity, we aren't going to show app open ads.
         if (activity instanceof SplashActivity) {
@@ -108,19 +110,19 @@ public class MyApplication extends Application implements
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onPause() {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onResume() {
+    public final void onResume(LifecycleOwner owner) {
     }
 
     @Override
-    public final void onStop() {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     /**

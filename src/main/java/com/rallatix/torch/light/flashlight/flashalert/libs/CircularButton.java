@@ -1,6 +1,6 @@
 package com.rallatix.torch.light.flashlight.flashalert.libs;
 
-import res.Styleable;
+import com.rallatix.torch.light.flashlight.flashalert.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -31,7 +31,7 @@ public class CircularButton extends AppCompatImageView {
 
         // Retrieve custom attributes
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.CircularButton);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularButton);
             // Indexes 0 and 1 are positions in the styleable array; reordering its attributes
             // swaps these two colors.
             buttonColor = typedArray.getColor(0, buttonColor); // Default to WHITE

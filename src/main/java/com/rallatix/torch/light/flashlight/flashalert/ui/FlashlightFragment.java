@@ -11,6 +11,7 @@ import android.content.pm.ShortcutManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorEvent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -36,7 +37,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import errors.ErrorReporter;
+import io.reactivex.exceptions.Exceptions;
 
 import com.rallatix.torch.light.flashlight.flashalert.CameraActivity;
 import com.rallatix.torch.light.flashlight.flashalert.MainActivity;
@@ -47,6 +48,7 @@ import com.rallatix.torch.light.flashlight.flashalert.libs.listener.CallEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import edu.arbelkilani.compass.Compass;
+import edu.arbelkilani.compass.CompassListener;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
@@ -55,7 +57,7 @@ import ads.AdHelper;
 
 import databinding.FlashlightBinding;
 
-import mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import modes.ModeMapper;
 
@@ -64,24 +66,25 @@ import app.flashlight.FlashlightController;
 import sound.SoundMeter;
 import sound.SoundMeterObserver;
 
-import settings.AppSettings;
+import config.AppSettings;
 
 import listeners.FlashTypeListener;
 
 import dialogs.ModeDialogFragment;
 
 import shortcuts.ShortcutBuilder;
-import shortcuts.ShortcutSupport;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
-import permissioncheck.PermissionChecker;
-import permissionrequest.PermissionRequester;
+import androidx.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 import views.ViewFinder;
 
-import disposal.SubscriptionUtils;
-import observers.Subscriber;
-import timers.TimerObservable;
-import plugins.ErrorHandler;
-import scheduling.Scheduler;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableInterval;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
 
 /**
  * Main flashlight screen: power button, compass readout and tiles for shortcut, camera, screen and
@@ -90,7 +93,7 @@ import scheduling.Scheduler;
  */
 public class FlashlightFragment extends Fragment implements View.OnClickListener, FlashTypeListener {
     public FlashlightController torchController;
-    public MainThreadScheduler scheduler;
+    public Scheduler scheduler;
     public SoundMeter soundMeter;
     public FlashlightBinding binding;
     /**
@@ -140,15 +143,18 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
 
                                     torchController = FlashlightController.configure(getActivity(), getSmsThreshold(), 0);
 
-                                    binding.compass.setListener(new edu.arbelkilani.compass.b_2() {
-
+                                    binding.compass.setListener(new CompassListener() {
+                                        @Override
+                                        public void onSensorChanged(SensorEvent event) {
+                                            new CompassTask().execute(event.values[0]);
+                                        }
                                     });
 
                                     Looper mainLooper = Looper.getMainLooper();
                                     if (mainLooper == null) {
                                         throw new NullPointerException("looper == null");
                                     }
-                                    scheduler = new MainThreadScheduler(new Handler(mainLooper));
+                                    scheduler = AndroidSchedulers.from(mainLooper);
                                     binding.buttonOnOff.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -374,9 +380,9 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                         throw new NullPointerException("scheduler is null");
                     }
                     // samples the microphone every 50 ms
-                    TimerObservable timer = new TimerObservable(Math.max(0L, 0L), Math.max(0L, 50L), unit, meterScheduler);
+                    ObservableInterval timer = new ObservableInterval(Math.max(0L, 0L), Math.max(0L, 50L), unit, meterScheduler);
                     SoundMeterObserver tick = new SoundMeterObserver(modeSound);
-                    Subscriber subscriber = new Subscriber<>(tick);
+                    LambdaObserver<Long> subscriber = new LambdaObserver<>(tick, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     // A NullPointerException is passed on unchanged. Any other throwable is
                     // reported and then rethrown as a NullPointerException with the original as
                     // its cause, so callers only ever see that type.
@@ -385,8 +391,8 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                     } catch (NullPointerException e) {
                         throw e;
                     } catch (Throwable e) {
-                        ErrorReporter.throwIfFatal(e);
-                        ErrorHandler.onError(e);
+                        Exceptions.throwIfFatal(e);
+                        RxJavaPlugins.onError(e);
                         NullPointerException wrapped = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
                         wrapped.initCause(e);
                         throw wrapped;
@@ -402,7 +408,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                 // same steps.
                 modeSound.applyLevel(0);
                 if (modeSound.subscription != null) {
-                    SubscriptionUtils.dispose(modeSound.subscription);
+                    DisposableHelper.dispose(modeSound.subscription);
                 }
                 if (modeSound.audioRecord != null) {
                     modeSound.audioRecord.stop();
@@ -441,7 +447,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
     private void requestRecording() {
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
         // Request code 1234, separate from the 10 used by the power button.
-        PermissionRequester.request(getActivity(), permissions, 1234);
+        ActivityCompat.requestPermissions(getActivity(), permissions, 1234);
     }
 
     private boolean hasRecording() {
@@ -458,7 +464,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
             case R.id.llShortCut:
                 FirebaseAnalytics.getInstance(getActivity()).logEvent("llShortCut_click", null);
                 // Without launcher shortcut support, only the toast below is shown.
-                if (ShortcutSupport.isSupported(getActivity())) {
+                if (ShortcutManagerCompat.isRequestPinShortcutSupported(getActivity())) {
                     intent = new Intent(getActivity(), MainActivity.class);
                     intent.putExtra("AUTO_FLASHLIGHT", true);
                     intent.setAction(Intent.ACTION_MAIN);
@@ -487,9 +493,9 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                     // On API 26 and later, the ShortcutManager and the built ShortcutInfo are
                     // handed on. Older versions use the broadcast below.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        com.google.android.gms.internal.ads.d_2.c(hostActivity.getSystemService(ShortcutManager.class),
-                                shortcut.toShortcutInfo());
-                    } else if (ShortcutSupport.isSupported(hostActivity)) {
+                        hostActivity.getSystemService(ShortcutManager.class).requestPinShortcut(
+                                shortcut.toShortcutInfo(), null);
+                    } else if (ShortcutManagerCompat.isRequestPinShortcutSupported(hostActivity)) {
                         // legacy launchers take the shortcut through a broadcast
                         Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                         Intent[] targets = shortcut.intents;
@@ -501,7 +507,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                             Context context = shortcut.context;
                             // refresh the resource id of a resource icon from its full name
                             if (icon.mType == 2) {
-                                Object resource = icon.mObj1;
+                                Object resource = context.getResources().getResourceName(icon.getResId());
                                 if (resource != null) {
                                     String fullName = (String) resource;
                                     if (fullName.contains(":")) {
@@ -559,18 +565,18 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                                                 Intent.ShortcutIconResource.fromContext(context.createPackageContext(
                                                         icon.getResPackage(), 0), icon.mInt1));
                                     } catch (PackageManager.NameNotFoundException ex) {
-                                        throw new IllegalArgumentException(androidx.activity.result.a_2.e("Can't find package ")
-                                                .append(icon.mObj1).toString(), ex);
+                                        throw new IllegalArgumentException(new StringBuilder("Can't find package ")
+                                                .append(icon.getResPackage()).toString(), ex);
                                     }
                                 } else {
                                     if (iconType != 5) {
                                         throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
                                     }
-                                    bitmap = IconCompat.createLegacyIconFromAdaptiveIcon((Bitmap) icon.mObj1, true);
+                                    bitmap = icon.getBitmap();
                                     installIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
                                 }
                             } else {
-                                bitmap = (Bitmap) icon.mObj1;
+                                bitmap = icon.getBitmap();
                                 installIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
                             }
                         }
@@ -615,7 +621,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
         SoundMeter modeSound = soundMeter;
         modeSound.applyLevel(0);
         if (modeSound.subscription != null) {
-            SubscriptionUtils.dispose(modeSound.subscription);
+            DisposableHelper.dispose(modeSound.subscription);
         }
         if (modeSound.audioRecord != null) {
             modeSound.audioRecord.stop();
@@ -685,7 +691,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
 
         // Relights only if the light was on. For choice 0 it waits 800 ms on the calling thread's
         // looper; other choices start at once.
-        if (AppSettings.getInstance(getActivity()).getBoolean("KEY_FLASHLIGHT")) {
+        if (AppSettings.getInstance(getActivity()).isEnabled("KEY_FLASHLIGHT")) {
             if (which == 0) {
                 new Handler().postDelayed(new Runnable() {
                     @Override

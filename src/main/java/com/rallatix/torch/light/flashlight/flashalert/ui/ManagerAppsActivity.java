@@ -86,10 +86,10 @@ public class ManagerAppsActivity extends Activity {
                         // AppItem compares by value.
                         if (installedApps.get(position).selected) {
                             installedApps.get(position).selected = false;
-                            if (NotificationService.isRunning) {
+                            if (NotificationService.running) {
                                 AppInfo info = installedApps.get(position);
                                 try {
-                                    ArrayList<AppItem> serviceApps = NotificationService.appList;
+                                    ArrayList<AppItem> serviceApps = NotificationService.apps;
                                     if (serviceApps != null) {
                                         serviceApps.remove(new AppItem(info.label, info.packageName));
                                     }
@@ -101,10 +101,10 @@ public class ManagerAppsActivity extends Activity {
                                 boolean selected = installedApp.selected;
                             }
                             installedApps.get(position).selected = true;
-                            if (NotificationService.isRunning) {
+                            if (NotificationService.running) {
                                 AppInfo info = installedApps.get(position);
                                 try {
-                                    ArrayList<AppItem> serviceApps = NotificationService.appList;
+                                    ArrayList<AppItem> serviceApps = NotificationService.apps;
                                     if (serviceApps != null) {
                                         serviceApps.add(new AppItem(info.label, info.packageName));
                                     }

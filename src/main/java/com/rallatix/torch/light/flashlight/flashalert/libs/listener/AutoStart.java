@@ -21,7 +21,7 @@ import com.rallatix.torch.light.flashlight.flashalert.MainActivity;
 import com.rallatix.torch.light.flashlight.flashalert.R;
 import com.rallatix.torch.light.flashlight.flashalert.libs.services.NotificationService;
 
-import helpers.NotificationServiceHelper;
+import util.NotificationServiceHelper;
 
 /**
  * Handles any intent it receives without checking the action. It posts a status notification,

@@ -17,7 +17,7 @@ import androidx.work.WorkerParameters;
 
 import app.flashlight.FlashlightController;
 
-import utils.AppSettings;
+import config.AppSettings;
 
 import java.util.Calendar;
 

@@ -13,8 +13,8 @@ import androidx.work.WorkManager;
 
 import app.flashlight.FlashlightController;
 
-import utils.AppSettings;
-import utils.ServiceChecker;
+import config.AppSettings;
+import util.NotificationServiceHelper;
 
 /**
  * Phone-state receiver. On ringing it starts BackupWorker on Android 12+, where starting a
@@ -43,7 +43,7 @@ public class CallEvent extends BroadcastReceiver {
                 // Any other state, off-hook or idle, sets the shared controller's flag and stops
                 // CallService if it is running.
                 FlashlightController.getInstance(context).running = true;
-                if (ServiceChecker.isServiceRunning(context, CallService.class)) {
+                if (NotificationServiceHelper.isServiceRunning(context, CallService.class)) {
                     Log.e("status", "Case : 00000 BroadcastReceiver");
                     context.stopService(new Intent(context, CallService.class));
                 }

@@ -29,8 +29,8 @@ import com.rallatix.torch.light.flashlight.flashalert.R;
 
 import java.util.Calendar;
 
-import utils.AppSettings;
-import utils.ServiceChecker;
+import config.AppSettings;
+import util.NotificationServiceHelper;
 
 /**
  * Call-state listener kept alive as a foreground service on API 26+. On ringing it flashes under
@@ -64,7 +64,7 @@ public class CallService extends Service {
                         }
                     } else {
                         FlashlightController.getInstance(context).running = true;
-                        if (ServiceChecker.isServiceRunning(context, CallService.class)) {
+                        if (NotificationServiceHelper.isServiceRunning(context, CallService.class)) {
                             context.stopService(new Intent(context, CallService.class));
                         }
                     }

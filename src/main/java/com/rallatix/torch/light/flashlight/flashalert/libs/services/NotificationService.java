@@ -27,7 +27,7 @@ import model.AppItem;
 import util.NotificationServiceHelper;
 
 import config.AppSettings;
-import config.AppsListType;
+import com.rallatix.torch.light.flashlight.flashalert.ui.AppListTypeToken;
 
 /**
  * Notification listener that flashes the torch when a notification is posted by the default SMS
@@ -68,8 +68,8 @@ public class NotificationService extends NotificationListenerService {
             settings = AppSettings.getInstance(this);
             // load the selected apps stored as JSON
             ArrayList<AppItem> emptyList = new ArrayList<>();
-            Type type = new AppsListType().getType();
-            String json = settings.prefs.getString("apps_list2", null);
+            Type type = new AppListTypeToken().getType();
+            String json = settings.preferences.getString("apps_list2", null);
             // A missing "apps_list2" key yields an empty list, so only the SMS check can fire.
             apps = json != null ? new Gson().fromJson(json, type) : emptyList;
 
@@ -120,7 +120,7 @@ public class NotificationService extends NotificationListenerService {
         try {
             // Flashes only when "notification" is on, unless "DisableScreenOn" is set and the
             // screen is currently on.
-            if (AppSettings.getInstance(this).prefs.getBoolean("notification", false) && !(AppSettings.getInstance(this).prefs.getBoolean("DisableScreenOn", false) && ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn())) {
+            if (AppSettings.getInstance(this).preferences.getBoolean("notification", false) && !(AppSettings.getInstance(this).preferences.getBoolean("DisableScreenOn", false) && ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn())) {
                 Log.i("NotificationService", Telephony.Sms.getDefaultSmsPackage(this));
 
                 if (Telephony.Sms.getDefaultSmsPackage(this).equalsIgnoreCase(sbn.getPackageName())) {
@@ -131,7 +131,7 @@ public class NotificationService extends NotificationListenerService {
 
             // Same gate as above. An SMS package that is also in the list calls flashAlert a
             // second time, which replaces the task started by the first call.
-            if (AppSettings.getInstance(this).prefs.getBoolean("notification", false) && !(AppSettings.getInstance(this).prefs.getBoolean("DisableScreenOn", false) && ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn())) {
+            if (AppSettings.getInstance(this).preferences.getBoolean("notification", false) && !(AppSettings.getInstance(this).preferences.getBoolean("DisableScreenOn", false) && ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn())) {
                 if (apps != null && !(apps.size() == 0)) {
 
                     for (AppItem app : apps) {
@@ -170,15 +170,15 @@ public class NotificationService extends NotificationListenerService {
         // modes leave canFlash true.
         switch (audio.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
-                if (!settings.prefs.getBoolean("silent", true))
+                if (!settings.preferences.getBoolean("silent", true))
                     canFlash = false;
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                if (!settings.prefs.getBoolean("vibrate", true))
+                if (!settings.preferences.getBoolean("vibrate", true))
                     canFlash = false;
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
-                if (!settings.prefs.getBoolean("nomal", true))
+                if (!settings.preferences.getBoolean("nomal", true))
                     canFlash = false;
                 break;
         }
@@ -188,8 +188,8 @@ public class NotificationService extends NotificationListenerService {
         Calendar now = Calendar.getInstance();
         // Time is packed as HHMM, so 22:30 becomes 2230.
         int n = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE);
-        int startTime = appSettings.getStartTime();
-        int endTime = appSettings.getEndTime();
+        int startTime = appSettings.getScheduleStart();
+        int endTime = appSettings.getScheduleEnd();
         // A window crossing midnight is unrolled. For start 2200 and end 600, end becomes 3000,
         // and 01:30 (130) becomes 2530, which is inside.
         if (endTime < startTime)
@@ -200,13 +200,13 @@ public class NotificationService extends NotificationListenerService {
             // inside the scheduled quiet period: skip
             return;
         }
-        if (!canFlash || !settings.prefs.getBoolean("flash_alert_2", true)) {
+        if (!canFlash || !settings.preferences.getBoolean("flash_alert_2", true)) {
             Log.e("TEST", "not have noty");
             return;
         }
         // save battery option is activated
-        if (settings.isFlagSet("BATTERY_SAVER_MODE")) {
-            if (!settings.isFlagSet("BATTERY_SAVER_MODE")) {
+        if (settings.isEnabled("BATTERY_SAVER_MODE")) {
+            if (!settings.isEnabled("BATTERY_SAVER_MODE")) {
                 Log.e("TEST", "not have noty");
                 return;
             }
@@ -223,7 +223,7 @@ public class NotificationService extends NotificationListenerService {
             }
             // Skips at or below the saved threshold. With the default 0, only a reading of 0%
             // blocks the flash.
-            if (battery <= settings.prefs.getInt("battery", 0)) {
+            if (battery <= settings.preferences.getInt("battery", 0)) {
                 Log.e("TEST", "not have noty");
                 return;
             }
@@ -239,9 +239,9 @@ public class NotificationService extends NotificationListenerService {
         }
 
         // configure flash task
-        int timesOn = settings.prefs.getInt("sms_on", 150);
-        int timesOff = settings.prefs.getInt("sms_off", 100);
-        int timesCount = settings.prefs.getInt("times", 10);
+        int timesOn = settings.preferences.getInt("sms_on", 150);
+        int timesOff = settings.preferences.getInt("sms_off", 100);
+        int timesCount = settings.preferences.getInt("times", 10);
         flashTask = FlashlightController.configure(this, timesOn, timesCount);
         new Thread(flashTask).start();
 

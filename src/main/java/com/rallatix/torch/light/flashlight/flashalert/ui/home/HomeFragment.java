@@ -39,11 +39,15 @@ import app.flashlight.FlashlightController;
 
 import interfaces.FlashTypeListener;
 
-import settings.AppSettings;
+import config.AppSettings;
 
-import utils.NotificationServiceHelper;
+import util.NotificationServiceHelper;
+
+import toggle.ToggleListener;
 
 import viewmodel.HomeViewModel;
+
+import views.ViewFinder;
 
 public class HomeFragment extends Fragment implements FlashTypeListener {
 
@@ -107,7 +111,7 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
     public final void restoreSwitchStates() {
         binding.switchMain.setOn(isFlashOn());
         binding.switchIncoming.setOn(sharedPrefs.getBoolean("call", true));
-        binding.switchNotification.setOn(AppSettings.getInstance(getActivity()).prefs.getBoolean(
+        binding.switchNotification.setOn(AppSettings.getInstance(getActivity()).preferences.getBoolean(
                 "notification", false));
 
         binding.sbOnLength.setSplitTrack(false);
@@ -157,7 +161,7 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
             setViewTreeEnabled(binding.llControl, false);
             setTestControlsEnabled(false);
         }
-        binding.switchNotification.setOn(AppSettings.getInstance(getActivity()).prefs.getBoolean(
+        binding.switchNotification.setOn(AppSettings.getInstance(getActivity()).preferences.getBoolean(
                 "notification", false));
     }
 
@@ -173,67 +177,67 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
         // the view that was not found.
         lookup:
         {
-            LinearLayout cardAdvancedSettings = (LinearLayout) z0.a_2.i(R.id.card_advanced_settings, root);
+            LinearLayout cardAdvancedSettings = (LinearLayout) ViewFinder.findChildById(R.id.card_advanced_settings, root);
             if (cardAdvancedSettings == null) {
                 break lookup;
             }
             missingId = R.id.ll_control;
-            LinearLayout llControl = (LinearLayout) z0.a_2.i(R.id.ll_control, root);
+            LinearLayout llControl = (LinearLayout) ViewFinder.findChildById(R.id.ll_control, root);
             if (llControl == null) {
                 break lookup;
             }
             missingId = R.id.llFlashlightType;
-            LinearLayout llFlashlightType = (LinearLayout) z0.a_2.i(R.id.llFlashlightType, root);
+            LinearLayout llFlashlightType = (LinearLayout) ViewFinder.findChildById(R.id.llFlashlightType, root);
             if (llFlashlightType == null) {
                 break lookup;
             }
             missingId = R.id.logout_icon;
-            ImageView logoutIcon = (ImageView) z0.a_2.i(R.id.logout_icon, root);
+            ImageView logoutIcon = (ImageView) ViewFinder.findChildById(R.id.logout_icon, root);
             if (logoutIcon == null) {
                 break lookup;
             }
             missingId = R.id.logout_title;
-            TextView logoutTitle = (TextView) z0.a_2.i(R.id.logout_title, root);
+            TextView logoutTitle = (TextView) ViewFinder.findChildById(R.id.logout_title, root);
             if (logoutTitle == null) {
                 break lookup;
             }
             missingId = R.id.rlSelectApp;
-            RelativeLayout rlSelectApp = (RelativeLayout) z0.a_2.i(R.id.rlSelectApp, root);
+            RelativeLayout rlSelectApp = (RelativeLayout) ViewFinder.findChildById(R.id.rlSelectApp, root);
             if (rlSelectApp == null) {
                 break lookup;
             }
             missingId = R.id.sbOnLength;
-            SeekBar sbOnLength = (SeekBar) z0.a_2.i(R.id.sbOnLength, root);
+            SeekBar sbOnLength = (SeekBar) ViewFinder.findChildById(R.id.sbOnLength, root);
             if (sbOnLength == null) {
                 break lookup;
             }
             missingId = R.id.switch_incoming;
-            LabeledSwitch switchIncoming = (LabeledSwitch) z0.a_2.i(R.id.switch_incoming, root);
+            LabeledSwitch switchIncoming = (LabeledSwitch) ViewFinder.findChildById(R.id.switch_incoming, root);
             if (switchIncoming == null) {
                 break lookup;
             }
             missingId = R.id.switch_main;
-            LabeledSwitch switchMain = (LabeledSwitch) z0.a_2.i(R.id.switch_main, root);
+            LabeledSwitch switchMain = (LabeledSwitch) ViewFinder.findChildById(R.id.switch_main, root);
             if (switchMain == null) {
                 break lookup;
             }
             missingId = R.id.switch_notification;
-            LabeledSwitch switchNotification = (LabeledSwitch) z0.a_2.i(R.id.switch_notification, root);
+            LabeledSwitch switchNotification = (LabeledSwitch) ViewFinder.findChildById(R.id.switch_notification, root);
             if (switchNotification == null) {
                 break lookup;
             }
             missingId = R.id.tvFlashType;
-            TextView tvFlashType = (TextView) z0.a_2.i(R.id.tvFlashType, root);
+            TextView tvFlashType = (TextView) ViewFinder.findChildById(R.id.tvFlashType, root);
             if (tvFlashType == null) {
                 break lookup;
             }
             missingId = R.id.tvTestOn;
-            TextView tvTestOn = (TextView) z0.a_2.i(R.id.tvTestOn, root);
+            TextView tvTestOn = (TextView) ViewFinder.findChildById(R.id.tvTestOn, root);
             if (tvTestOn == null) {
                 break lookup;
             }
             missingId = R.id.tvTime;
-            TextView tvTime = (TextView) z0.a_2.i(R.id.tvTime, root);
+            TextView tvTime = (TextView) ViewFinder.findChildById(R.id.tvTime, root);
             if (tvTime == null) {
                 break lookup;
             }
@@ -243,17 +247,17 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
                     tvTime);
 
             binding.switchMain.setOnToggledListener(new MainSwitchListener(this));
-            binding.switchIncoming.setOnToggledListener(new c4.a_2() {
+            binding.switchIncoming.setOnToggledListener(new ToggleListener() {
                 @Override
-                public void a(boolean on) {
+                public void onToggled(boolean on) {
                     // Defaults to true when read back in restoreSwitchStates.
                     prefsEditor.putBoolean("call", on);
                     prefsEditor.commit();
                 }
             });
-            binding.switchNotification.setOnToggledListener(new c4.a_2() {
+            binding.switchNotification.setOnToggledListener(new ToggleListener() {
                 @Override
-                public void a(boolean on) {
+                public void onToggled(boolean on) {
                     FragmentActivity activity = getActivity();
                     // Without notification access, nothing is saved and settings opens with
                     // request code 200. The switch may show on until onResume re-reads the stored
@@ -261,7 +265,7 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
                     if (on) {
                         MainActivity mainActivity = (MainActivity) activity;
                         // turn notification on if enabled
-                        if (mainActivity.hasNotificationAccess()) {
+                        if (NotificationServiceHelper.isNotificationAccessGranted(mainActivity)) {
                             AppSettings.getInstance(getActivity()).setNotificationEnabled(true);
                         } else { // open the notification access settings
                             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -275,7 +279,7 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
 
             // start the notification service if it isn't running yet
             if (!NotificationServiceHelper.isServiceRunning(getActivity(), NotificationService.class)
-                    && NotificationServiceHelper.canStartService(getActivity())) {
+                    && NotificationServiceHelper.isNotificationAccessGranted(getActivity())) {
                 NotificationServiceHelper.startService(getActivity());
             }
 
@@ -332,7 +336,7 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     // Same access check as the notification switch, using the same request code
                     // 200.
-                    if (mainActivity.hasNotificationAccess()) {
+                    if (NotificationServiceHelper.isNotificationAccessGranted(mainActivity)) {
                         Intent intent = new Intent(getActivity(), ManagerAppsActivity.class);
                         startActivity(intent);
 

@@ -6,11 +6,13 @@ import ads.AdHelper;
 
 import dialogs.StopFlashDialog;
 
+import toggle.ToggleListener;
+
 /**
  * Handles the main switch: turning on needs permissions, and turning off goes through a confirm
  * dialog.
  */
-public final class MainSwitchListener implements c4.a_2 {
+public final class MainSwitchListener implements ToggleListener {
 
     public final HomeFragment homeFragment;
 
@@ -19,21 +21,21 @@ public final class MainSwitchListener implements c4.a_2 {
     }
 
     @Override
-    public void a(boolean on) {
+    public void onToggled(boolean on) {
         // Without permissions, nothing is saved and permission request code 10 is sent. The panel
         // stays disabled.
         if (on) {
             MainActivity mainActivity = (MainActivity) homeFragment.getActivity();
 
             // need to check for permissions
-            if (mainActivity.hasPermissions()) {
+            if (mainActivity.hasAllPermissions()) {
                 homeFragment.binding.llControl.setAlpha(1.0f);
                 HomeFragment.setViewTreeEnabled(homeFragment.binding.llControl, true);
                 homeFragment.setTestControlsEnabled(true);
                 homeFragment.saveFlashOn(true);
             } else {
                 // prompt user for permission
-                mainActivity.requestPermissions(mainActivity.permissions.toArray(new String[0]), 10);
+                mainActivity.requestPermissions(mainActivity.requiredPermissions.toArray(new String[0]), 10);
             }
         } else {
             // Nothing is saved here; the off state is left to the dialog's confirmation.

@@ -20,7 +20,7 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
         AppSettings appSettings = AppSettings.getInstance(context);
         // Unlike flashAlert, an unset "flash_alert_2" counts as off here, so no restart happens
         // until it is saved as true.
-        if (!appSettings.prefs.getBoolean("flash_alert_2", false))
+        if (!appSettings.preferences.getBoolean("flash_alert_2", false))
             return;
         // the WakeLock
         PowerManager powerManager = (PowerManager) context
