@@ -10,7 +10,7 @@ public final class RunnableTask extends Task {
 
 	@Override
 	public String toString() {
-		return androidx.activity.result.a_2.e("Task[").append(block.getClass().getSimpleName()).append('@')
+		return new StringBuilder("Task[").append(block.getClass().getSimpleName()).append('@')
 				.append(DebugStrings.hexAddress(block)).append(", ").append(submissionTime).append(", ").append(taskContext).append(']').toString();
 	}
 

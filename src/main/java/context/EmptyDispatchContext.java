@@ -1,0 +1,8 @@
+package context;
+
+public final class EmptyDispatchContext implements DispatchContext {
+	public static final EmptyDispatchContext INSTANCE = new EmptyDispatchContext();
+
+	private EmptyDispatchContext() {
+	}
+}
