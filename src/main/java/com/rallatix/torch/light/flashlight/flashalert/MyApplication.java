@@ -38,8 +38,9 @@ public class MyApplication extends Application implements
 
         // The lifecycle callbacks keep currentActivity up to date for showing ads.
         registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        // Made before observing: an already started process lifecycle calls onStart at once.
         appOpenAdManager = new AppOpenAdManager();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override

@@ -1,12 +1,26 @@
 package com.rallatix.torch.light.flashlight.flashalert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import app.language.Languages;
+import com.google.android.material.navigation.NavigationView;
+import com.rallatix.torch.light.flashlight.flashalert.ui.FlashlightFragment;
+import java.util.Locale;
+import org.robolectric.shadows.ShadowDialog;
 import com.rallatix.torch.light.flashlight.flashalert.ui.home.HomeFragment;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,5 +47,55 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void drawerOpensScreensAndLanguagePickerChangesLanguage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        drawer.openDrawer(GravityCompat.START, false);
+        nav.getMenu().performIdentifierAction(R.id.nav_flashlight, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FlashlightFragment);
+
+        Locale before = Locale.getDefault();
+        try {
+            nav.getMenu().performIdentifierAction(R.id.nav_language, 0);
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            RecyclerView list = (RecyclerView) ((android.view.ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+            list.measure(0, 0);
+            list.layout(0, 0, 400, 4000);
+            list.findViewHolderForAdapterPosition(Languages.languageCodes.indexOf("fr")).itemView.performClick();
+            Button ok = picker.getButton(AlertDialog.BUTTON_POSITIVE);
+            ok.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("fr", Locale.getDefault().getLanguage());
+
+            Locale.setDefault(Locale.ENGLISH);
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals("fr", Locale.getDefault().getLanguage());
+            assertEquals("fr", again.getResources().getConfiguration().locale.getLanguage());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void appOpenAdIsLoadedThenShownAndReplaced() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MyApplication app = (MyApplication) main.getApplication();
+        MyApplication.AppOpenAdManager ads = app.appOpenAdManager;
+        app.onStart(ProcessLifecycleOwner.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ads.isAdAvailable());
+        assertFalse(ads.isLoading);
+
+        AppOpenAd first = ads.ad;
+        app.onStart(ProcessLifecycleOwner.get());
+        assertFalse(ads.isShowingAd);
+        assertTrue("the next one is loading", ads.isLoading);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, ads.ad);
     }
 }
