@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 import com.rallatix.torch.light.flashlight.flashalert.ui.home.HomeFragment;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,11 @@ public class AppStartTest {
     public void startHost() {
         Robolectric.setupContentProvider(InitializationProvider.class,
             "com.rallatix.torch.light.flashlight.flashalert.androidx-startup");
+    }
+
+    @After
+    public void stopProcess() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
     }
 
     @Test
