@@ -87,6 +87,8 @@ public class HomeFragmentTest {
         home.binding.switchIncoming.performClick();
         assertEquals(!call, data.getBoolean("call", call));
 
+        // no listener enabled (an empty list, as NotificationManagerCompat caches the last one it read)
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
         home.binding.switchNotification.performClick();
         assertFalse(data.getBoolean("notification", false));
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
