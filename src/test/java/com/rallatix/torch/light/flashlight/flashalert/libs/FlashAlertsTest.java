@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import androidx.startup.InitializationProvider;
+import androidx.work.testing.WorkManagerTestInitHelper;
 import app.flashlight.FlashlightController;
 import com.rallatix.torch.light.flashlight.flashalert.libs.listener.CallService;
 import com.rallatix.torch.light.flashlight.flashalert.libs.services.NotificationService;
@@ -53,6 +54,10 @@ public class FlashAlertsTest {
     public void startHost() {
         Robolectric.setupContentProvider(InitializationProvider.class,
             "com.rallatix.torch.light.flashlight.flashalert.androidx-startup");
+        // a new process: WorkManager for this Application, no controller left from an earlier test
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        FlashlightController.instance = null;
+        FlashlightController.appContext = null;
         cameras = app.getSystemService(CameraManager.class);
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         cameras.registerTorchCallback(new CameraManager.TorchCallback() {
@@ -65,6 +70,7 @@ public class FlashAlertsTest {
         TimeZone.setDefault(zone);
         if (FlashlightController.instance != null) FlashlightController.instance.running = true;
         Thread.sleep(100);
+        WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {

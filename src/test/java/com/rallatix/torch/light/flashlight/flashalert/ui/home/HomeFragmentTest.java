@@ -19,6 +19,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.startup.InitializationProvider;
+import app.flashlight.FlashlightController;
 import com.rallatix.torch.light.flashlight.flashalert.MainActivity;
 import com.rallatix.torch.light.flashlight.flashalert.R;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class HomeFragmentTest {
     public void setUp() {
         Robolectric.setupContentProvider(InitializationProvider.class,
             "com.rallatix.torch.light.flashlight.flashalert.androidx-startup");
+        FlashlightController.instance = null; // as in a new process: no controller from an earlier test
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
