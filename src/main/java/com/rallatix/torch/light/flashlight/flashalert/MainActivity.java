@@ -42,6 +42,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ArrayList<String> requiredPermissions = new ArrayList<>();
     /** The drawer's binding: root, content, drawer and navigation view. */
     public Trackers binding;
+    /** The action bar's drawer button. */
+    public ActionBarDrawerToggle toggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +58,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         binding = new Trackers(drawer, new DrawerContent(container, container), drawer,
                 (NavigationView) findViewById(R.id.nav_view));
 
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer,
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toggle = new ActionBarDrawerToggle(this, drawer,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
@@ -76,6 +79,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             showScreen(autoFlashlight ? new FlashlightFragment() : new HomeFragment());
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return toggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public boolean hasAllPermissions() {

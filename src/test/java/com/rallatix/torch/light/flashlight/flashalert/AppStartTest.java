@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -19,6 +22,8 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import app.language.Languages;
 import com.google.android.material.navigation.NavigationView;
 import com.rallatix.torch.light.flashlight.flashalert.ui.FlashlightFragment;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Locale;
 import org.robolectric.shadows.ShadowDialog;
 import com.rallatix.torch.light.flashlight.flashalert.ui.home.HomeFragment;
@@ -47,6 +52,41 @@ public class AppStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+    }
+
+    /** Moves the clock on and draws the window, as frames do, until the drawer's slide ends. */
+    private static void slide(MainActivity main) {
+        View window = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            window.draw(canvas);
+        }
+    }
+
+    @Test
+    public void drawerButtonOpensAndClosesDrawer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        ArrayList<View> found = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found,
+            main.getString(R.string.navigation_drawer_open), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        View button = found.get(0);
+        assertTrue(button.isShown());
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        button.performClick();
+        slide(main);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(nav.isShown());
+        assertEquals("Flash alerts", nav.getMenu().getItem(0).getTitle().toString());
+        assertEquals("Flashlight", nav.getMenu().getItem(1).getTitle().toString());
+        assertEquals("Language", nav.getMenu().getItem(2).getTitle().toString());
+
+        button.performClick();
+        slide(main);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
     }
 
     @Test
