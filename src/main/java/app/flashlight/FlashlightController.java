@@ -42,7 +42,7 @@ public final class FlashlightController implements Runnable {
     public boolean torchOn;
     public static Context appContext;
     // true while idle; setting it to true stops a running sequence
-    public boolean running;
+    public volatile boolean running;
 
     public static FlashlightController instance;
 
@@ -104,7 +104,12 @@ public final class FlashlightController implements Runnable {
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 cameraId = i;
                 try{
-                    ret = Camera.open(cameraId);
+                    Camera opened = Camera.open(cameraId);
+                    // only the last one is returned, so an earlier one is released
+                    if (ret != null) {
+                        ret.release();
+                    }
+                    ret = opened;
                 } catch(RuntimeException e){
                     Log.e("ContentValues", "Camera failed to open: " + e.getLocalizedMessage());
                 }
@@ -131,10 +136,10 @@ public final class FlashlightController implements Runnable {
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
                 }
-                // This looks up camera id index 1. With a single id it throws, and the outer catch
-                // skips the torchOn update.
-                turnOffBackTorch();
+                // Cleared before camera id index 1 is looked up: with a single id that throws, and
+                // the outer catch skips what follows.
                 torchOn = false;
+                turnOffBackTorch();
             }
             else if (i == 1) {
                 if (!torchOn) {return;}
@@ -174,8 +179,10 @@ public final class FlashlightController implements Runnable {
                     } catch (CameraAccessException e) {
                         e.printStackTrace();
                     }
-                    turnOnBackTorch();
+                    // Set before index 1 is looked up, so turnOff still switches index 0 off when
+                    // that lookup throws.
                     torchOn = true;
+                    turnOnBackTorch();
                 }
                 else if (chk == 1) {
                     if (torchOn) {return;}

@@ -137,11 +137,20 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 		refreshModeIcons();
 	}
 
+	/** Registered on the application context in onCreate and removed in onDestroy. */
+	public final CallEvent callEvent = new CallEvent();
+
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		getApplicationContext().unregisterReceiver(callEvent);
+	}
+
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_advanced_settings);
-		getApplicationContext().registerReceiver(new CallEvent(), new IntentFilter("android.intent.action.PHONE_STATE"));
+		getApplicationContext().registerReceiver(callEvent, new IntentFilter("android.intent.action.PHONE_STATE"));
 		settings = AppSettings.getInstance(this);
 
 

@@ -56,6 +56,13 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 	}
 
 	@Override
+	public final void onPause() {
+		super.onPause();
+		// onResume, or onSurfaceTextureAvailable, opens it again.
+		this.onSurfaceTextureDestroyed(null);
+	}
+
+	@Override
 	public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// 123 is the request code used by startPreview.
@@ -105,6 +112,7 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 		if (this.camera != null) {
 			this.camera.stopPreview();
 			this.camera.release();
+			this.camera = null;
 		}
 		// true lets TextureView release the SurfaceTexture itself.
 		return true;
@@ -120,6 +128,10 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 123);
 			return;
 		}
+		// Already previewing, e.g. onResume right after the permission result started it.
+		if (this.camera != null) {
+			return;
+		}
 		this.camera = Camera.open(0);
 		try {
 			this.camera.setPreviewTexture(surfaceTexture);
@@ -129,7 +141,8 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 			if (parameters.getSupportedFocusModes().contains("continuous-video")) {
 				parameters.setFocusMode("continuous-video");
 			}
-			if (parameters.getSupportedFlashModes().contains("torch")) {
+			// null when the camera has no flash unit
+			if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains("torch")) {
 				parameters.setFlashMode("torch");
 			}
 
@@ -159,7 +172,8 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 			this.camera.setParameters(parameters);
 			this.camera.startPreview();
 		} catch (Exception e) {
-			Log.d("Exception", e.getMessage());
+			Log.d("Exception", String.valueOf(e.getMessage()));
+			this.onSurfaceTextureDestroyed(surfaceTexture);
 		}
 	}
 }

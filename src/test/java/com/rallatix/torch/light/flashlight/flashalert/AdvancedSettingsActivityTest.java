@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,14 @@ public class AdvancedSettingsActivityTest {
         assertFalse(data.getBoolean("vibrate", true));
         activity.findViewById(R.id.llVibrateMode).performClick();
         assertTrue(data.getBoolean("vibrate", false));
+    }
+
+    @Test
+    public void rotatedScreenKeepsOnePhoneStateReceiver() {
+        Intent phoneState = new Intent("android.intent.action.PHONE_STATE");
+        ActivityController<AdvancedSettingsActivity> screen = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup();
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(phoneState).size();
+        screen.recreate();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(phoneState).size());
     }
 }

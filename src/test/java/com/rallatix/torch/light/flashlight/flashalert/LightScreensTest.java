@@ -1,11 +1,13 @@
 package com.rallatix.torch.light.flashlight.flashalert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import androidx.startup.InitializationProvider;
@@ -16,6 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class LightScreensTest {
@@ -43,6 +51,35 @@ public class LightScreensTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
         camera.findViewById(R.id.imgClose).performClick();
         assertTrue(camera.isFinishing());
+    }
+
+    /** A camera without a flash unit, which lists no flash modes. */
+    @Implements(Camera.class)
+    public static class CameraWithoutFlash extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            parameters.remove("flash-mode-values");
+            return parameters;
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraWithoutFlash.class)
+    public void cameraPreviewStartsOnceWithoutFlashAndIsReleasedOnPause() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity camera = screen.get();
+        camera.onSurfaceTextureAvailable(null, 720, 1280);
+        Camera open = camera.camera;
+        assertTrue(shadowOf(open).isPreviewing());
+        camera.startPreview(null); // as onResume does once the surface is ready
+        assertSame(open, camera.camera);
+        screen.pause();
+        assertTrue(shadowOf(open).isReleased());
+        camera.onSurfaceTextureAvailable(null, 720, 1280);
+        assertTrue(shadowOf(camera.camera).isPreviewing());
     }
 
     @Test

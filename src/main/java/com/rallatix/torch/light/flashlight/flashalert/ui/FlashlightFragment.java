@@ -362,7 +362,10 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                 final SoundMeter modeSound = soundMeter;
                 if (desired) {
                     // 8 kHz, mono, 16-bit PCM, with the smallest buffer size the device reports
-                    // for that format.
+                    // for that format. The recorder of an earlier start is released first.
+                    if (modeSound.audioRecord != null) {
+                        modeSound.audioRecord.release();
+                    }
                     modeSound.bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT);
                     modeSound.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
@@ -615,9 +618,11 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
     @Override
     public final void onStop() {
         super.onStop();
-        // Turns off the light, then stops the sound meter whatever the mode. KEY_FLASHLIGHT is
-        // cleared so onModeSelected does not relight after a return.
+        // Turns off the light, then stops the sound meter whatever the mode. KEY_FLASHLIGHT and the
+        // button are set to off, so onModeSelected does not relight and one tap relights after a
+        // return.
         applyTorch(false);
+        binding.buttonOnOff.setImageResource(R.drawable.power_off);
         SoundMeter modeSound = soundMeter;
         modeSound.applyLevel(0);
         if (modeSound.subscription != null) {
@@ -637,9 +642,17 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
         IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-        // CallEvent is registered on the host activity for phone state broadcasts.
-        getActivity().registerReceiver(new CallEvent(), intentFilter);
+        // CallEvent is registered on the host activity for phone state broadcasts, until onDestroy.
+        getActivity().registerReceiver(callEvent, intentFilter);
 
+    }
+
+    public final CallEvent callEvent = new CallEvent();
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(callEvent);
     }
 
     @Override

@@ -66,6 +66,8 @@ public class ManagerAppsActivity extends Activity {
             progressDialog = new Dialog(ManagerAppsActivity.this);
             progressDialog.setContentView(R.layout.progress_layout);
             progressDialog.setCanceledOnTouchOutside(false);
+            // Nor by the back key: a tap on a partly loaded list would save a partial selection.
+            progressDialog.setCancelable(false);
 
             //set list view....
             countText = (TextView) findViewById(R.id.tvCount);
@@ -74,7 +76,7 @@ public class ManagerAppsActivity extends Activity {
             listView.setAdapter(adapter);
 
             //get list installed.....
-            new LoadAppsTask().execute();
+            loadAppsTask = (LoadAppsTask) new LoadAppsTask().execute();
 
             //click item...
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -324,8 +326,12 @@ public class ManagerAppsActivity extends Activity {
 
     }
 
+    public LoadAppsTask loadAppsTask;
+
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
+        loadAppsTask.cancel(false);
     }
 }

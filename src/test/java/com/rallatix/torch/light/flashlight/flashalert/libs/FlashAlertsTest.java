@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import androidx.startup.InitializationProvider;
 import androidx.work.testing.WorkManagerTestInitHelper;
 import app.flashlight.FlashlightController;
+import com.rallatix.torch.light.flashlight.flashalert.libs.listener.AutoStart;
 import com.rallatix.torch.light.flashlight.flashalert.libs.listener.CallService;
 import com.rallatix.torch.light.flashlight.flashalert.libs.services.NotificationService;
 import com.rallatix.torch.light.flashlight.flashalert.libs.services.Serviceloop.AlarmRepeatReceiver;
@@ -98,7 +99,12 @@ public class FlashAlertsTest {
             .putExtra("state", TelephonyManager.EXTRA_STATE_RINGING));
         await(() -> blinks.get() > 0);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "555");
-        settled();
+        int n = settled();
+        // the call ends: its worker stops listening, so the next ring is not flashed twice
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        assertEquals(n, settled());
     }
 
     @Test
@@ -109,8 +115,10 @@ public class FlashAlertsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
         await(() -> blinks.get() > 0);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "555");
-        settled();
+        int n = settled();
         call.destroy();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "555"); // a stopped service no longer listens
+        assertEquals(n, settled());
     }
 
     private ServiceController<NotificationService> listener() {
@@ -128,15 +136,22 @@ public class FlashAlertsTest {
     @Test
     public void notificationFromPickedAppBlinks() throws Exception {
         NotificationService service = listener().get();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null); // no default SMS app set
         post(service, "a.other");
         assertNull(service.flashTask);
         post(service, "a.chat");
         await(() -> blinks.get() == 10); // "times" defaults to 10
         assertEquals(10, settled());
-        ShadowBuild.setModel("motorola edge"); // the Motorola path blinks through MotorolaTorch
-        post(service, "a.sms");
+        // both lights on a device with a single camera id: each blink still ends dark
+        prefs.edit().putInt("manager_flash", 0).commit();
+        post(service, "a.chat");
         await(() -> blinks.get() == 20);
         assertEquals(20, settled());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("a.sms");
+        ShadowBuild.setModel("motorola edge"); // the Motorola path blinks through MotorolaTorch
+        post(service, "a.sms");
+        await(() -> blinks.get() == 30);
+        assertEquals(30, settled());
     }
 
     private static void localTime(int hour, int minute) {
@@ -176,8 +191,13 @@ public class FlashAlertsTest {
     public void bootPostsStatusAndRestartsListenerWhenAccessGranted() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
             new ComponentName(app, NotificationService.class).flattenToString());
+        AutoStart.callEvent = null; // a new process
+        Intent phoneState = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        int receivers = shadowOf(app).getReceiversForIntent(phoneState).size();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(receivers + 1, shadowOf(app).getReceiversForIntent(phoneState).size());
         Notification status = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100);
         assertTrue(shadowOf(status).getContentText().toString().endsWith(" is Enabled"));
         assertEquals(NotificationService.class.getName(),

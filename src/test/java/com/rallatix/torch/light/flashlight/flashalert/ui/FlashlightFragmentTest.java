@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +92,30 @@ public class FlashlightFragmentTest {
         assertTrue(torch());
         fragment.binding.buttonOnOff.performClick();
         assertFalse(torch());
+    }
+
+    @Test
+    public void leavingTurnsLightOffAndOneTapRelightsOnReturn() {
+        grantTorch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        FlashlightFragment fragment = open(main.get());
+        fragment.binding.buttonOnOff.performClick();
+        main.pause().stop();
+        assertFalse(torch());
+        main.restart().resume();
+        fragment.binding.buttonOnOff.performClick();
+        assertTrue(torch());
+    }
+
+    @Test
+    public void rotatedScreenKeepsOnePhoneStateReceiver() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        open(main.get());
+        Intent phoneState = new Intent("android.intent.action.PHONE_STATE");
+        int receivers = shadowOf(app).getReceiversForIntent(phoneState).size();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(phoneState).size());
     }
 
     @Test

@@ -31,6 +31,8 @@ import util.NotificationServiceHelper;
 public class AutoStart extends BroadcastReceiver {
     public static SharedPreferences preferences;
     public String channelId = "notice_flash_alerts";
+    /** The phone-state receiver registered by the first run in this process. */
+    public static CallEvent callEvent;
 
     @Override
     @SuppressLint("WrongConstant")
@@ -78,9 +80,12 @@ public class AutoStart extends BroadcastReceiver {
             NotificationManager mNotificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 100 makes each run replace the previous notification.
             mNotificationManager2.notify(100, builder.build());
-            // Registered on the application context so it outlives this call; every run adds one
-            // more registration.
-            context.getApplicationContext().registerReceiver(new CallEvent(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            // Registered on the application context so it outlives this call; later runs keep the
+            // first registration.
+            if (callEvent == null) {
+                callEvent = new CallEvent();
+                context.getApplicationContext().registerReceiver(callEvent, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+            }
             if (!NotificationServiceHelper.isServiceRunning(context, NotificationService.class)) {
                 if (NotificationServiceHelper.isNotificationAccessGranted(context)) {
                     NotificationServiceHelper.startService(context);

@@ -79,8 +79,8 @@ public class BackupWorker extends Worker {
     @Override
     public Result doWork() {
         IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        // doWork returns at once. onStopped, which unregisters, runs only if the work is cancelled
-        // or stopped by the system, not after success.
+        // doWork returns at once. The listener unregisters this when the call ends, and onStopped
+        // does if the work is cancelled or stopped by the system.
         context.registerReceiver(screenOffReceiver, screenOffFilter);
         return Result.success();
     }
@@ -184,6 +184,10 @@ public class BackupWorker extends Worker {
                         }
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
+                        // The call is over: this worker stops listening, and the next ring builds
+                        // a new one.
+                        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
+                        context.unregisterReceiver(screenOffReceiver);
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         if (!FlashlightController.getInstance(context).running) {

@@ -125,7 +125,8 @@ public class CallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregister BroadcastReceiver when the service is destroyed
+        // Stop listening for call states, then unregister the BroadcastReceiver
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
         try {
             // Throws IllegalArgumentException if the receiver is not registered. onCreate
             // registers it first, so this normally succeeds.

@@ -121,9 +121,10 @@ public class NotificationService extends NotificationListenerService {
             // Flashes only when "notification" is on, unless "DisableScreenOn" is set and the
             // screen is currently on.
             if (AppSettings.getInstance(this).preferences.getBoolean("notification", false) && !(AppSettings.getInstance(this).preferences.getBoolean("DisableScreenOn", false) && ((PowerManager) getSystemService(Context.POWER_SERVICE)).isScreenOn())) {
-                Log.i("NotificationService", Telephony.Sms.getDefaultSmsPackage(this));
+                // The default SMS package is null when none is set; that matches no package.
+                Log.i("NotificationService", String.valueOf(Telephony.Sms.getDefaultSmsPackage(this)));
 
-                if (Telephony.Sms.getDefaultSmsPackage(this).equalsIgnoreCase(sbn.getPackageName())) {
+                if (sbn.getPackageName().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(this))) {
                     flashAlert();
                 }
             }

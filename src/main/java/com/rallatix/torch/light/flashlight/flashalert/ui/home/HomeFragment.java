@@ -374,13 +374,21 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before onCreateView, so sharedPrefs and prefsEditor exist before any view code uses
-        // them. A new CallEvent receiver is registered on each creation.
+        // them. The CallEvent receiver is registered on each creation and removed in onDestroy.
         FragmentActivity activity = getActivity();
         // register Call Events
-        activity.registerReceiver(new CallEvent(), new IntentFilter("android.intent.action.PHONE_STATE"));
+        activity.registerReceiver(callEvent, new IntentFilter("android.intent.action.PHONE_STATE"));
         // set up shared preferences
         sharedPrefs = activity.getSharedPreferences("data_app", Context.MODE_PRIVATE);
         prefsEditor = sharedPrefs.edit();
+    }
+
+    public final CallEvent callEvent = new CallEvent();
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(callEvent);
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 public class HomeFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences data = app.getSharedPreferences("data_app", Context.MODE_PRIVATE);
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private HomeFragment home;
 
@@ -47,7 +50,8 @@ public class HomeFragmentTest {
         Robolectric.setupContentProvider(InitializationProvider.class,
             "com.rallatix.torch.light.flashlight.flashalert.androidx-startup");
         FlashlightController.instance = null; // as in a new process: no controller from an earlier test
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
@@ -130,6 +134,15 @@ public class HomeFragmentTest {
         }
         home.flashTestTask.running = true;
         assertTrue("torch went on", torch.contains(true));
+    }
+
+    @Test
+    public void rotatedScreenKeepsOnePhoneStateReceiver() {
+        Intent phoneState = new Intent("android.intent.action.PHONE_STATE");
+        int receivers = shadowOf(app).getReceiversForIntent(phoneState).size();
+        controller.recreate();
+        idle();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(phoneState).size());
     }
 
     @Test
