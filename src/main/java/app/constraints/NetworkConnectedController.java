@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import app.constraints.util.NetworkState;
-import app.constraints2.NetworkTracker;
 import app.constraints2.Trackers;
 import app.core.NetworkType;
 import tasks.TaskExecutor;
@@ -13,7 +12,7 @@ import app.work.WorkSpec;
 public final class NetworkConnectedController extends ConstraintController<NetworkState> {
 
     public NetworkConnectedController(Context context, TaskExecutor taskExecutor) {
-        super((NetworkTracker) Trackers.getInstance(context, taskExecutor).networkTracker);
+        super(Trackers.getInstance(context, taskExecutor).networkTracker);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import app.constraints.util.NetworkState;
-import app.constraints2.NetworkTracker;
 import app.constraints2.Trackers;
 import app.core.Logger;
 import app.core.NetworkType;
@@ -16,7 +15,7 @@ public final class NetworkMeteredController extends ConstraintController<Network
     public static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
 
     public NetworkMeteredController(Context context, TaskExecutor taskExecutor) {
-        super((NetworkTracker) Trackers.getInstance(context, taskExecutor).networkTracker);
+        super(Trackers.getInstance(context, taskExecutor).networkTracker);
     }
 
     @Override

@@ -2,19 +2,14 @@ package app.constraints2;
 
 import android.content.Context;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
-
 import tasks.TaskExecutor;
-import ui.DrawerContent;
 
 public final class Trackers {
     public static Trackers instance;
-    public Object batteryTracker;
-    public Object systemTracker;
-    public Object networkTracker;
-    public Object storageTracker;
+    public BatteryTracker batteryTracker;
+    public SystemTracker systemTracker;
+    public NetworkTracker networkTracker;
+    public StorageTracker storageTracker;
 
 
     /**
@@ -33,15 +28,5 @@ public final class Trackers {
         this.storageTracker = new StorageTracker(context, taskExecutor);
         this.networkTracker = new NetworkTracker(context, taskExecutor);
         this.systemTracker = new SystemTracker(context, taskExecutor);
-    }
-
-    // The same four slots also hold the drawer views.
-    public Trackers(DrawerLayout rootLayout, DrawerContent content, DrawerLayout drawerLayout, NavigationView navigationView) {
-        // The fields are typed Object so both constructors can fill them. Readers must cast to
-        // whatever kind this instance was built with.
-        this.batteryTracker = rootLayout;
-        this.storageTracker = content;
-        this.networkTracker = drawerLayout;
-        this.systemTracker = navigationView;
     }
 }

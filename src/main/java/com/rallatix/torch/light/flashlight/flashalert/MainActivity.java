@@ -25,9 +25,9 @@ import com.rallatix.torch.light.flashlight.flashalert.ui.home.HomeFragment;
 
 import java.util.ArrayList;
 
-import app.constraints2.Trackers;
 import app.language.LanguageAdapter;
 import app.language.Languages;
+import databinding.ActivityMainBinding;
 import ui.DrawerContent;
 
 /**
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /** Runtime permissions the alerts and the torch need. */
     public ArrayList<String> requiredPermissions = new ArrayList<>();
     /** The drawer's binding: root, content, drawer and navigation view. */
-    public Trackers binding;
+    public ActivityMainBinding binding;
     /** The action bar's drawer button. */
     public ActionBarDrawerToggle toggle;
 
@@ -55,15 +55,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         FrameLayout container = findViewById(R.id.container);
-        binding = new Trackers(drawer, new DrawerContent(container, container), drawer,
-                (NavigationView) findViewById(R.id.nav_view));
+        binding = new ActivityMainBinding(drawer, new DrawerContent(container, container), drawer,
+                findViewById(R.id.nav_view));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toggle = new ActionBarDrawerToggle(this, drawer,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        ((NavigationView) binding.systemTracker).setNavigationItemSelectedListener(this);
+        binding.navView.setNavigationItemSelectedListener(this);
 
         requiredPermissions.add(Manifest.permission.CAMERA);
         requiredPermissions.add(Manifest.permission.READ_PHONE_STATE);
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_language) {
             showLanguagePicker();
         }
-        ((DrawerLayout) binding.networkTracker).closeDrawer(GravityCompat.START);
+        binding.drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
