@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             boolean autoFlashlight = getIntent().getBooleanExtra(EXTRA_AUTO_FLASHLIGHT, false);
             if (autoFlashlight) {
                 // FlashlightFragment presses its power button once when it sees this flag.
-                MyApplication.adsEnabled = true;
+                MyApplication.autoFlashlight = true;
             }
             showScreen(autoFlashlight ? new FlashlightFragment() : new HomeFragment());
         }

@@ -21,7 +21,7 @@ public class MyApplication extends Application implements
         Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     public static boolean installedFromPlayStore = false;
-    public static boolean adsEnabled = false;
+    public static boolean autoFlashlight = false;
 
     public AppOpenAdManager appOpenAdManager;
     public Activity currentActivity;

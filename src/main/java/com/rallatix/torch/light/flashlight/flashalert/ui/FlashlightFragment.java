@@ -141,7 +141,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                                     binding = new FlashlightBinding(root, buttonOnOff, compass, llCamera, llMode,
                                             llScreen, llShortCut, tvCompassValue);
 
-                                    torchController = FlashlightController.configure(getActivity(), getSmsThreshold(), 0);
+                                    torchController = FlashlightController.configure(getActivity(), getOnDuration(), 0);
 
                                     binding.compass.setListener(new CompassListener() {
                                         @Override
@@ -179,10 +179,10 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                                     // created. The flag is cleared straight after, so recreating
                                     // the view does not press it again unless something sets the
                                     // flag again.
-                                    if (MyApplication.adsEnabled) {
+                                    if (MyApplication.autoFlashlight) {
                                         binding.buttonOnOff.performClick();
                                     }
-                                    MyApplication.adsEnabled = false;
+                                    MyApplication.autoFlashlight = false;
                                     return root;
                                 }
                             }
@@ -270,8 +270,8 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
      * Stored "sms_on" value, or 150 when none is saved. It is passed to
      * FlashlightController.configure.
      */
-    public final int getSmsThreshold() {
-        SharedPreferences dataApp = getActivity().getSharedPreferences("data_app", 0);
+    public final int getOnDuration() {
+        SharedPreferences dataApp = getActivity().getSharedPreferences("data_app", Context.MODE_PRIVATE);
         return dataApp.getInt("sms_on", 150);
     }
 
@@ -280,7 +280,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
      * mode unchanged, unlike onModeSelected, which falls back to 4.
      */
     public final void restoreMode() {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("my_prefs", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("my_prefs", Context.MODE_PRIVATE);
         int selectedPosition = sharedPreferences.getInt("selected_position", 0);
         Log.e("MODe", "" + selectedPosition);
         switch (selectedPosition) {
@@ -355,8 +355,8 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
             case 1:
                 // Without RECORD_AUDIO it asks for the permission and returns with the torch off.
                 // The button image and KEY_FLASHLIGHT set by the caller stay as they are.
-                if (!hasRecording()) {
-                    requestRecording();
+                if (!hasRecordAudioPermission()) {
+                    requestRecordAudioPermission();
                     return;
                 }
                 final SoundMeter modeSound = soundMeter;
@@ -374,16 +374,12 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                     // Counters start from zero on every start.
                     modeSound.tickCount = 0;
                     modeSound.peakLevel = 0;
-                    TimeUnit unit = TimeUnit.MILLISECONDS;
                     Scheduler meterScheduler = modeSound.scheduler;
-                    if (unit == null) {
-                        throw new NullPointerException("unit is null");
-                    }
                     if (meterScheduler == null) {
                         throw new NullPointerException("scheduler is null");
                     }
                     // samples the microphone every 50 ms
-                    ObservableInterval timer = new ObservableInterval(Math.max(0L, 0L), Math.max(0L, 50L), unit, meterScheduler);
+                    ObservableInterval timer = new ObservableInterval(0L, 50L, TimeUnit.MILLISECONDS, meterScheduler);
                     SoundMeterObserver tick = new SoundMeterObserver(modeSound);
                     LambdaObserver<Long> subscriber = new LambdaObserver<>(tick, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     // A NullPointerException is passed on unchanged. Any other throwable is
@@ -431,7 +427,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                     // Each start builds a new controller from the current threshold and runs it on
                     // its own thread. The previous instance was already turned off and released at
                     // the top of this method.
-                    torchController = FlashlightController.configure(getActivity(), getSmsThreshold(), 0);
+                    torchController = FlashlightController.configure(getActivity(), getOnDuration(), 0);
                     Thread t = new Thread(torchController);
                     t.start();
                     return;
@@ -447,16 +443,15 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
         torchController.releaseCameras();
     }
 
-    private void requestRecording() {
+    private void requestRecordAudioPermission() {
         String[] permissions = {Manifest.permission.RECORD_AUDIO};
         // Request code 1234, separate from the 10 used by the power button.
         ActivityCompat.requestPermissions(getActivity(), permissions, 1234);
     }
 
-    private boolean hasRecording() {
-        boolean recordingAvailable = PermissionChecker.checkSelfPermission(getActivity(),
+    private boolean hasRecordAudioPermission() {
+        return PermissionChecker.checkSelfPermission(getActivity(),
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        return recordingAvailable;
     }
 
 
@@ -509,10 +504,9 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                         if (icon != null) {
                             Context context = shortcut.context;
                             // refresh the resource id of a resource icon from its full name
-                            if (icon.mType == 2) {
-                                Object resource = context.getResources().getResourceName(icon.getResId());
-                                if (resource != null) {
-                                    String fullName = (String) resource;
+                            if (icon.mType == IconCompat.TYPE_RESOURCE) {
+                                String fullName = context.getResources().getResourceName(icon.getResId());
+                                if (fullName != null) {
                                     if (fullName.contains(":")) {
                                         // For "pkg:drawable/power_on": package "pkg", type
                                         // "drawable", name "power_on".
@@ -532,7 +526,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                                                 PackageManager packageManager = context.getPackageManager();
                                                 try {
                                                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appPackage,
-                                                            8192);
+                                                            PackageManager.MATCH_UNINSTALLED_PACKAGES);
                                                     if (applicationInfo != null) {
                                                         resources = packageManager.getResourcesForApplication(applicationInfo);
                                                     } else {
@@ -561,18 +555,17 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                             // bitmap is turned into a legacy icon. Any other type throws.
                             int iconType = icon.mType;
                             Bitmap bitmap;
-                            if (iconType != 1) {
-                                if (iconType == 2) {
+                            if (iconType != IconCompat.TYPE_BITMAP) {
+                                if (iconType == IconCompat.TYPE_RESOURCE) {
                                     try {
                                         installIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
                                                 Intent.ShortcutIconResource.fromContext(context.createPackageContext(
                                                         icon.getResPackage(), 0), icon.mInt1));
                                     } catch (PackageManager.NameNotFoundException ex) {
-                                        throw new IllegalArgumentException(new StringBuilder("Can't find package ")
-                                                .append(icon.getResPackage()).toString(), ex);
+                                        throw new IllegalArgumentException("Can't find package " + icon.getResPackage(), ex);
                                     }
                                 } else {
-                                    if (iconType != 5) {
+                                    if (iconType != IconCompat.TYPE_ADAPTIVE_BITMAP) {
                                         throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
                                     }
                                     bitmap = icon.getBitmap();
@@ -605,11 +598,11 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.llMode:
                 FirebaseAnalytics.getInstance(getActivity()).logEvent("llMode_click", null);
-                ModeDialogFragment offsetDialogFragment = new ModeDialogFragment();
-                offsetDialogFragment.setArguments(new Bundle());
+                ModeDialogFragment modeDialog = new ModeDialogFragment();
+                modeDialog.setArguments(new Bundle());
                 // The chosen mode comes back through onModeSelected.
-                offsetDialogFragment.listener = this;
-                offsetDialogFragment.show(getFragmentManager(), "mode");
+                modeDialog.listener = this;
+                modeDialog.show(getFragmentManager(), "mode");
                 break;
             default:
         }
@@ -682,8 +675,8 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
         // Sound mode needs RECORD_AUDIO. Without it the permission is requested and both the mode
         // and the light are left untouched.
         if (which == 2) {
-            if (!hasRecording()) {
-                requestRecording();
+            if (!hasRecordAudioPermission()) {
+                requestRecordAudioPermission();
                 return;
             }
         }

@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
     public int adInterval = 3;
     public SharedPreferences.Editor prefsEditor;
 
-    public int smsOnDelay;
+    public int onDuration;
 
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
@@ -77,8 +77,8 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
                         }
                         int onDurationProgress = (progress + 1) * 50;
                         binding.tvTime.setText(onDurationProgress + " ms");
-                        smsOnDelay = onDurationProgress;
-                        prefsEditor.putInt("sms_on", smsOnDelay);
+                        onDuration = onDurationProgress;
+                        prefsEditor.putInt("sms_on", onDuration);
                         // commit writes synchronously, so the Test button reads the new "sms_on"
                         // right after the drag.
                         prefsEditor.commit();
@@ -115,11 +115,11 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
                 "notification", false));
 
         binding.sbOnLength.setSplitTrack(false);
-        smsOnDelay = sharedPrefs.getInt("sms_on", 150);
+        onDuration = sharedPrefs.getInt("sms_on", 150);
         // This is the inverse of (progress + 1) * 50. The default 150 ms gives progress 2. Integer
         // division rounds other values down, so 175 ms shows as progress 2.
-        binding.sbOnLength.setProgress((smsOnDelay / 50) - 1);
-        binding.tvTime.setText(smsOnDelay + " ms");
+        binding.sbOnLength.setProgress((onDuration / 50) - 1);
+        binding.tvTime.setText(onDuration + " ms");
 
         // While the master alert is off, the whole control panel is dimmed to half opacity and
         // disabled.
@@ -295,9 +295,7 @@ public class HomeFragment extends Fragment implements FlashTypeListener {
 
                     FragmentActivity activity = getActivity();
                     // Falls back to 150 ms when no delay has been saved yet.
-                    smsOnDelay = sharedPrefs.getInt("sms_on", 150);
-                    int onDuration = smsOnDelay;
-                    smsOnDelay = sharedPrefs.getInt("sms_on", 150);
+                    onDuration = sharedPrefs.getInt("sms_on", 150);
                     // The task is kept in a field so the seek bar and onStop can reach it. A new
                     // thread per click keeps flashing off the UI thread.
                     flashTestTask = FlashlightController.configure(activity, onDuration, 6);
