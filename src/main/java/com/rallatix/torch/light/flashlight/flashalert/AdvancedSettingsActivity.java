@@ -40,12 +40,11 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 	public ImageView silentModeIcon;
 	public SeekBar.OnSeekBarChangeListener batterySeekListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// The bar moves in steps of 5%: progress 7 shows and stores 35. onResume divides by 5
 			// to restore it.
-			batteryText.setText(i * 5 + " %");
-			int i2 = batterySeekBar.getProgress() * 5;
-			editor.putInt("battery", i2);
+			batteryText.setText(progress * 5 + " %");
+			editor.putInt("battery", batterySeekBar.getProgress() * 5);
 			editor.commit();
 		}
 
@@ -94,8 +93,7 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 				onBackPressed();
 				return;
 			case R.id.tvFrom:
-				AppSettings settings2 = AppSettings.getInstance(this);
-				int b = settings2.getScheduleStart();
+				int start = AppSettings.getInstance(this).getScheduleStart();
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
@@ -106,28 +104,25 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 						settings.editor.commit();
 						String str = String.format("%02d", Integer.valueOf(hourOfDay));
 						String str2 = String.format("%02d", Integer.valueOf(minute));
-						TextView timeText = fromTimeText;
-						timeText.setText(str + ":" + str2);
+						fromTimeText.setText(str + ":" + str2);
 					}
-				}, b / 100, b % 100, true);
+				}, start / 100, start % 100, true);
 				timePickerDialog.setTitle(getString(R.string.start_time));
 				timePickerDialog.show();
 				return;
 			case R.id.tvTo:
-				int c = settings.getScheduleEnd();
+				int end = settings.getScheduleEnd();
 				TimePickerDialog timePickerDialog2 = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-						AppSettings settings = AdvancedSettingsActivity.settings;
 						settings.editor.putInt("dnd_stop", (hourOfDay * 100) + minute);
 						settings.editor.commit();
 						String str = String.format("%02d", Integer.valueOf(hourOfDay));
 						String str2 = String.format("%02d", Integer.valueOf(minute));
-						TextView timeText = toTimeText;
-						timeText.setText(str + ":" + str2);
+						toTimeText.setText(str + ":" + str2);
 
 					}
-				}, c / 100, c % 100, true);
+				}, end / 100, end % 100, true);
 				timePickerDialog2.setTitle(getString(R.string.end_time));
 				timePickerDialog2.show();
 				return;
@@ -154,9 +149,9 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 		settings = AppSettings.getInstance(this);
 
 
-		// Mode 0 is MODE_PRIVATE. This file holds the mode toggles and the battery level;
-		// AppSettings holds DND and the switches.
-		prefs = getSharedPreferences("data_app", 0);
+		// This file holds the mode toggles and the battery level; AppSettings holds DND and the
+		// switches.
+		prefs = getSharedPreferences("data_app", MODE_PRIVATE);
 		editor = prefs.edit();
 
 		findViewById(R.id.back_button).setOnClickListener(this);
@@ -165,21 +160,19 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 		findViewById(R.id.tvTo).setOnClickListener(this);
 
 		// The time labels are also the click targets that open the pickers.
-		toTimeText = (TextView) findViewById(R.id.tvTo);
-		fromTimeText = (TextView) findViewById(R.id.tvFrom);
-		disturbSwitch = (LabeledSwitch) findViewById(R.id.switch_disturb);
-		batteryText = (TextView) findViewById(R.id.tvBatterySaver);
-		screenOnSwitch = (LabeledSwitch) findViewById(R.id.switch_use_phone);
+		toTimeText = findViewById(R.id.tvTo);
+		fromTimeText = findViewById(R.id.tvFrom);
+		disturbSwitch = findViewById(R.id.switch_disturb);
+		batteryText = findViewById(R.id.tvBatterySaver);
+		screenOnSwitch = findViewById(R.id.switch_use_phone);
 
 		disturbSwitch.setOnToggledListener(new ToggleListener() {
 			@Override
 			public void onToggled(final boolean isOn) {
-				final AppSettings settings = AdvancedSettingsActivity.settings;
 				settings.editor.putBoolean("dnd", isOn);
 				settings.editor.commit();
 				// Re-reads the stored flag, so the time rows follow what was saved.
-				final boolean biz = AdvancedSettingsActivity.settings.isScheduleEnabled();
-				AdvancedSettingsActivity.this.updateTimeViews(biz);
+				updateTimeViews(settings.isScheduleEnabled());
 			}
 		});
 
@@ -187,30 +180,30 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 		toTimeText.setOnClickListener(this);
 		screenOnSwitch.setOnToggledListener(new ToggleListener() {
 			@Override
-			public void onToggled(boolean useCameraFlash) {
+			public void onToggled(boolean isOn) {
 				AppSettings settings = AppSettings.getInstance(AdvancedSettingsActivity.this);
-				settings.editor.putBoolean("DisableScreenOn", useCameraFlash);
+				settings.editor.putBoolean("DisableScreenOn", isOn);
 				settings.editor.commit();
 			}
 		});
-		batterySaverSwitch = (LabeledSwitch) findViewById(R.id.switch_battery);
+		batterySaverSwitch = findViewById(R.id.switch_battery);
 		batterySaverSwitch.setOnToggledListener(new ToggleListener() {
 			@Override
-			public void onToggled(boolean useCameraFlash) {
+			public void onToggled(boolean isOn) {
 				AppSettings settings = AppSettings.getInstance(AdvancedSettingsActivity.this);
-				settings.editor.putBoolean("BATTERY_SAVER_MODE", useCameraFlash);
+				settings.editor.putBoolean("BATTERY_SAVER_MODE", isOn);
 				settings.editor.commit();
 			}
 		});
-		normalModeIcon = (ImageView) findViewById(R.id.ivNormalMode);
-		vibrateModeIcon = (ImageView) findViewById(R.id.ivVibrateMode);
-		silentModeIcon = (ImageView) findViewById(R.id.ivSilentMode);
+		normalModeIcon = findViewById(R.id.ivNormalMode);
+		vibrateModeIcon = findViewById(R.id.ivVibrateMode);
+		silentModeIcon = findViewById(R.id.ivSilentMode);
 
 		findViewById(R.id.llNormalMode).setOnClickListener(this);
 		findViewById(R.id.llVibrateMode).setOnClickListener(this);
 		findViewById(R.id.llSilentMode).setOnClickListener(this);
 
-		batterySeekBar = (SeekBar) findViewById(R.id.sbBatterySaver);
+		batterySeekBar = findViewById(R.id.sbBatterySaver);
 		batterySeekBar.setOnSeekBarChangeListener(batterySeekListener);
 
 		new AdManager();
@@ -222,14 +215,14 @@ public class AdvancedSettingsActivity extends AppCompatActivity implements View.
 		super.onResume();
 		boolean isEnable = AppSettings.getInstance(this).preferences.getBoolean("DisableScreenOn", false);
 		screenOnSwitch.setOn(isEnable);
-		int h1 = settings.getScheduleStart();
-		int fromHour = h1 / 100;
-		int fromMinute = h1 % 100;
+		int start = settings.getScheduleStart();
+		int fromHour = start / 100;
+		int fromMinute = start % 100;
 		// Zero-padded HH:mm, e.g. 930 shows as "09:30".
 		fromTimeText.setText(String.format("%02d", Integer.valueOf(fromHour)) + ":" + String.format("%02d", Integer.valueOf(fromMinute)));
-		int h2 = settings.getScheduleEnd();
-		int toHour = h2 / 100;
-		int toMinute = h2 % 100;
+		int end = settings.getScheduleEnd();
+		int toHour = end / 100;
+		int toMinute = end % 100;
 		toTimeText.setText(String.format("%02d", Integer.valueOf(toHour)) + ":" + String.format("%02d", Integer.valueOf(toMinute)));
 
 		disturbSwitch.setOn(settings.isScheduleEnabled());
