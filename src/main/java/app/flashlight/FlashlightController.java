@@ -64,7 +64,7 @@ public final class FlashlightController implements Runnable {
 
             instance = new FlashlightController();
         }
-        selectedFlashType = context.getSharedPreferences("my_prefs",0).getInt("flash_type_selected_position", 0);
+        selectedFlashType = context.getSharedPreferences("my_prefs", Context.MODE_PRIVATE).getInt("flash_type_selected_position", 0);
 
         return instance;
     }
@@ -84,7 +84,7 @@ public final class FlashlightController implements Runnable {
         instance.repeatCount = repeatCount;
         flashType = AppSettings.getInstance(appContext).preferences.getInt("manager_flash", 2);
         isMotorola = Build.MODEL.contains("motorola");
-        selectedFlashType = context.getSharedPreferences("my_prefs",0).getInt("flash_type_selected_position", 0);
+        selectedFlashType = context.getSharedPreferences("my_prefs", Context.MODE_PRIVATE).getInt("flash_type_selected_position", 0);
         return instance;
     }
 
@@ -139,11 +139,11 @@ public final class FlashlightController implements Runnable {
                 // Cleared before camera id index 1 is looked up: with a single id that throws, and
                 // the outer catch skips what follows.
                 torchOn = false;
-                turnOffBackTorch();
+                turnOffFrontTorch();
             }
             else if (i == 1) {
                 if (!torchOn) {return;}
-                turnOffBackTorch();
+                turnOffFrontTorch();
                 torchOn = false;
             }
             else if (i == 2) {
@@ -182,11 +182,11 @@ public final class FlashlightController implements Runnable {
                     // Set before index 1 is looked up, so turnOff still switches index 0 off when
                     // that lookup throws.
                     torchOn = true;
-                    turnOnBackTorch();
+                    turnOnFrontTorch();
                 }
                 else if (chk == 1) {
                     if (torchOn) {return;}
-                    turnOnBackTorch();
+                    turnOnFrontTorch();
                     torchOn = true;
                 }
                 else if (chk == 2) {
@@ -245,7 +245,7 @@ public final class FlashlightController implements Runnable {
     }
 
     @SuppressLint({"NewApi", "WrongConstant"})
-    public static void turnOffBackTorch() {
+    public static void turnOffFrontTorch() {
         try {
             CameraManager camManager = (CameraManager) appContext.getSystemService(Context.CAMERA_SERVICE);
             String cameraId = camManager.getCameraIdList()[1];
@@ -255,7 +255,7 @@ public final class FlashlightController implements Runnable {
         }
     }
     @SuppressLint({"NewApi", "WrongConstant"})
-    public static void turnOnBackTorch() {
+    public static void turnOnFrontTorch() {
         try {
             CameraManager camManager = (CameraManager) appContext.getSystemService(Context.CAMERA_SERVICE);
             String cameraId = camManager.getCameraIdList()[1];
@@ -270,7 +270,7 @@ public final class FlashlightController implements Runnable {
      * release throws, camera stays set and the method returns without reopening. A null camera
      * fails at getParameters and is swallowed, so turnOnCameras later returns early.
      */
-    public final void startBackCamera() {
+    public final void startFrontCamera() {
         try {
             if (camera != null) {
                 try {
@@ -298,7 +298,7 @@ public final class FlashlightController implements Runnable {
      * Same sequence for previewCamera. Camera.open() with no id opens the first back-facing camera
      * and returns null if there is none.
      */
-    public final void startSecondCamera() {
+    public final void startBackCamera() {
 
         try {
             if (previewCamera != null) {
@@ -340,7 +340,6 @@ public final class FlashlightController implements Runnable {
                     MotorolaTorch moto = new MotorolaTorch();
                     if (this.repeatCount == 0) {
                         while (true) {
-                            int selected = selectedFlashType;
                             if (this.running) {
                                 break;
                             } else {
@@ -382,19 +381,18 @@ public final class FlashlightController implements Runnable {
                     // because turnOn and turnOff only change flash parameters on them.
                     if (Build.VERSION.SDK_INT <= 23) {
                         if (flashType == 0) {
+                            startFrontCamera();
                             startBackCamera();
-                            startSecondCamera();
                         }
                         if (flashType == 1) {
-                            startBackCamera();
+                            startFrontCamera();
                         }
                         if (flashType == 2) {
-                            startSecondCamera();
+                            startBackCamera();
                         }
                     }
                     if (this.repeatCount == 0) {
                         while (true) {
-                            int selected = selectedFlashType;
                             if (this.running) {
                                 break;
                             }
