@@ -42,16 +42,15 @@ public class AutoStart extends BroadcastReceiver {
         // registration and the service restart.
         try {
             int SDK_INT = Build.VERSION.SDK_INT;
-            // 4 is the value of Context.MODE_MULTI_PROCESS, passed as a raw int.
-            preferences = context.getSharedPreferences("data_app", 4);
+            preferences = context.getSharedPreferences("data_app", Context.MODE_MULTI_PROCESS);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setSmallIcon(R.drawable.ic_notice);
             builder.setContentTitle("Touch for other options.");
-            TaskStackBuilder create = TaskStackBuilder.create(context);
-            create.addParentStack(new ComponentName(context, MainActivity.class));
-            create.addNextIntent(new Intent(context, MainActivity.class));
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addParentStack(new ComponentName(context, MainActivity.class));
+            stackBuilder.addNextIntent(new Intent(context, MainActivity.class));
             // Apps targeting Android 12 or later must state mutability on every PendingIntent.
-            builder.setContentIntent(create.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE));
             builder.setOngoing(false);
             builder.setAutoCancel(true);
 
@@ -63,23 +62,21 @@ public class AutoStart extends BroadcastReceiver {
             // On API 26+ a notification is not shown unless its channel exists. Creating the
             // channel again with the same id only updates its name and description.
             if (SDK_INT >= 26) {
-                if (SDK_INT >= 26) {
-                    try {
-                        CharSequence name = context.getString(R.string.app_name);
-                        String description = context.getString(R.string.app_name);
-                        int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                        NotificationChannel channel = new NotificationChannel(channelId, name, importance);
-                        channel.setDescription(description);
-                        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-                        notificationManager.createNotificationChannel(channel);
-                    } catch (Exception ignored) {
-                    }
-                    builder.setChannelId(channelId);
+                try {
+                    CharSequence name = context.getString(R.string.app_name);
+                    String description = context.getString(R.string.app_name);
+                    int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                    NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+                    channel.setDescription(description);
+                    NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+                    notificationManager.createNotificationChannel(channel);
+                } catch (Exception ignored) {
                 }
+                builder.setChannelId(channelId);
             }
-            NotificationManager mNotificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed id 100 makes each run replace the previous notification.
-            mNotificationManager2.notify(100, builder.build());
+            notificationManager.notify(100, builder.build());
             // Registered on the application context so it outlives this call; later runs keep the
             // first registration.
             if (callEvent == null) {
@@ -91,7 +88,7 @@ public class AutoStart extends BroadcastReceiver {
                     NotificationServiceHelper.startService(context);
                 }
             }
-            Log.e("status", "" + "register again");
+            Log.e("status", "register again");
 
         } catch (Exception ignored) {
         }

@@ -45,7 +45,7 @@ public class BackupWorker extends Worker {
             public void run() {
                 callListener = new CallStateListener();
                 try {
-                    audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+                    audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                     // Battery percentage, 50 when it cannot be read
                     int level;
                     try {
@@ -153,13 +153,11 @@ public class BackupWorker extends Worker {
                                     if (statusRinger) {
                                         boolean checkBattery = false;
                                         if (settings.isEnabled("BATTERY_SAVER_MODE")) {
-                                            if (settings.isEnabled("BATTERY_SAVER_MODE")) {
-                                                // Strictly above the threshold: at exactly the saved
-                                                // level there is no flash, and the default 0 only
-                                                // blocks an empty battery.
-                                                if (batteryLevel > settings.preferences.getInt("battery", 0)) {
-                                                    checkBattery = true;
-                                                }
+                                            // Strictly above the threshold: at exactly the saved
+                                            // level there is no flash, and the default 0 only
+                                            // blocks an empty battery.
+                                            if (batteryLevel > settings.preferences.getInt("battery", 0)) {
+                                                checkBattery = true;
                                             }
                                         } else {
                                             checkBattery = true;
@@ -172,9 +170,7 @@ public class BackupWorker extends Worker {
                                                 flashTask.running = true;
                                                 flashTask = null;
                                             }
-                                            Context context = BackupWorker.this.context;
                                             int flashOn = settings.preferences.getInt("sms_on", 150);
-                                            int flashOff = settings.preferences.getInt("sms_off", 100);
                                             flashTask = FlashlightController.configure(context, flashOn, 0);
                                             new Thread(flashTask).start();
                                         }

@@ -230,12 +230,10 @@ public class CallService extends Service {
                                     if (statusRinger) {
                                         boolean checkBattery = false;
                                         if (settings.isEnabled("BATTERY_SAVER_MODE")) {
-                                            if (settings.isEnabled("BATTERY_SAVER_MODE")) {
-                                                // Strictly above the threshold: at exactly the saved
-                                                // level there is no flash.
-                                                if (batteryLevel > settings.preferences.getInt("battery", 0)) {
-                                                    checkBattery = true;
-                                                }
+                                            // Strictly above the threshold: at exactly the saved
+                                            // level there is no flash.
+                                            if (batteryLevel > settings.preferences.getInt("battery", 0)) {
+                                                checkBattery = true;
                                             }
                                         } else {
                                             checkBattery = true;
@@ -247,10 +245,8 @@ public class CallService extends Service {
                                                 flashTask.running = true;
                                                 flashTask = null;
                                             }
-                                            Context context = CallService.this.service;
                                             int flashOn = settings.preferences.getInt("sms_on", 150);
-                                            int flashOff = settings.preferences.getInt("sms_off", 100);
-                                            flashTask = FlashlightController.configure(context, flashOn, 0);
+                                            flashTask = FlashlightController.configure(service, flashOn, 0);
                                             new Thread(flashTask).start();
                                         }
                                     }

@@ -207,10 +207,6 @@ public class NotificationService extends NotificationListenerService {
         }
         // save battery option is activated
         if (settings.isEnabled("BATTERY_SAVER_MODE")) {
-            if (!settings.isEnabled("BATTERY_SAVER_MODE")) {
-                Log.e("TEST", "not have noty");
-                return;
-            }
             int battery = 50;
             try {
                 Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -241,7 +237,6 @@ public class NotificationService extends NotificationListenerService {
 
         // configure flash task
         int timesOn = settings.preferences.getInt("sms_on", 150);
-        int timesOff = settings.preferences.getInt("sms_off", 100);
         int timesCount = settings.preferences.getInt("times", 10);
         flashTask = FlashlightController.configure(this, timesOn, timesCount);
         new Thread(flashTask).start();
