@@ -8,10 +8,8 @@ public final class DefaultDispatcher extends Dispatcher {
 
 	@Override
 	public void dispatch(DispatchContext context, Runnable block) {
-		ThreadPoolDispatcher threadPoolDispatcher = Schedulers.SHARED_POOL;
-		GlobalTaskQueue globalTaskQueue = SchedulerDefaults.IO_TASK_CONTEXT;
 		// Submits to the shared pool's scheduler with IO_TASK_CONTEXT; the context argument is
 		// ignored.
-		threadPoolDispatcher.scheduler.dispatch(block, globalTaskQueue, false);
+		Schedulers.SHARED_POOL.scheduler.dispatch(block, SchedulerDefaults.IO_TASK_CONTEXT, false);
 	}
 }

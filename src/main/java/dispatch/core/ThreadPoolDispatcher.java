@@ -3,8 +3,6 @@ package dispatch.core;
 import context.DispatchContext;
 import coroutines.ExecutorDispatcher;
 
-import java.util.concurrent.atomic.AtomicLongFieldUpdater;
-
 public class ThreadPoolDispatcher extends ExecutorDispatcher {
 	public CoroutineScheduler scheduler;
 
@@ -15,11 +13,8 @@ public class ThreadPoolDispatcher extends ExecutorDispatcher {
 
 	@Override
 	public final void dispatch(DispatchContext context, Runnable block) {
-		CoroutineScheduler coroutineScheduler = scheduler;
-		AtomicLongFieldUpdater stateUpdater = CoroutineScheduler.stateUpdater;
-		GlobalTaskQueue globalTaskQueue = SchedulerDefaults.DEFAULT_TASK_CONTEXT;
 		// Every block is submitted with DEFAULT_TASK_CONTEXT and false, whatever the context
 		// argument holds.
-		coroutineScheduler.dispatch(block, globalTaskQueue, false);
+		scheduler.dispatch(block, SchedulerDefaults.DEFAULT_TASK_CONTEXT, false);
 	}
 }

@@ -9,7 +9,7 @@ public final class WorkQueue {
 	 * Ring of 128 slots addressed by index & 127, so producerIndex 130 maps to slot 2.
 	 */
 	public final AtomicReferenceArray<Task> buffer = new AtomicReferenceArray(128);
-	private volatile Object lastScheduledTask = (Object) null;
+	private volatile Object lastScheduledTask = null;
 	private volatile int producerIndex = 0;
 	private volatile int consumerIndex = 0;
 	/**
@@ -26,13 +26,12 @@ public final class WorkQueue {
 	 * Returns the task itself when the buffer is full, null once it was added.
 	 */
 	public final Task offer(Task task) {
-		// Returns on the first pass, so it acts as an if. At 127 outstanding tasks the queue
-		// counts as full.
-		while (producerIndexUpdater.get(this) - consumerIndexUpdater.get(this) == 127) {
+		// At 127 outstanding tasks the queue counts as full.
+		if (producerIndexUpdater.get(this) - consumerIndexUpdater.get(this) == 127) {
 			return task;
 		}
 
-		if (((Task) task).taskContext.getTaskMode() == 1) {
+		if (task.taskContext.getTaskMode() == 1) {
 			blockingTasksInBufferUpdater.incrementAndGet(this);
 		}
 
@@ -40,7 +39,7 @@ public final class WorkQueue {
 		int nextIndex = producerIndexUpdater.get(this) & 127;
 		// A consumer advances consumerIndex before clearing the slot, so a wrapped-around slot may
 		// still hold its old task briefly.
-		while (buffer.get(nextIndex) != (Object) null) {
+		while (buffer.get(nextIndex) != null) {
 			Thread.yield();
 		}
 
@@ -48,7 +47,7 @@ public final class WorkQueue {
 		// finds the task in place.
 		buffer.lazySet(nextIndex, task);
 		producerIndexUpdater.incrementAndGet(this);
-		return (Task) null;
+		return null;
 
 
 	}
@@ -60,7 +59,7 @@ public final class WorkQueue {
 		while (true) {
 			int current = consumerIndexUpdater.get(this);
 			if (current - producerIndexUpdater.get(this) == 0) {
-				return (Task) null;
+				return null;
 			}
 
 			int index = current & 127;
@@ -72,7 +71,7 @@ public final class WorkQueue {
 				if (successor == null) {
 					continue;
 				}
-				if (((Task) successor).taskContext.getTaskMode() == 1) {
+				if (successor.taskContext.getTaskMode() == 1) {
 					blockingTasksInBufferUpdater.decrementAndGet(this);
 				}
 				return successor;
@@ -85,7 +84,7 @@ public final class WorkQueue {
 		int nextIndex = i & 127;
 		value = buffer.get(nextIndex);
 	 	// Steals only a task whose blocking mode matches the request.
-	 	if (value != (Object) null && ((Task) value).taskContext.getTaskMode() == 1 == stealingBlockingTasks) {
+	 	if (value != null && value.taskContext.getTaskMode() == 1 == stealingBlockingTasks) {
 	 		boolean havePendingTask;
 	 		do {
 				// Gives up once another thread has replaced or cleared the slot.
@@ -95,10 +94,10 @@ public final class WorkQueue {
 						blockingTasksInBufferUpdater.decrementAndGet(this);
 					}
 
-					return (Task) value;
+					return value;
 				}
 			} while (buffer.get(nextIndex) == value);
 		}
-	 	return (Task) null;
+	 	return null;
 	}
 }

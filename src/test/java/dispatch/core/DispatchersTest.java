@@ -75,7 +75,7 @@ public class DispatchersTest {
         assertEquals(1, after.get());
     }
 
-    static Task task(GlobalTaskQueue context) {
+    static Task task(TaskContextImpl context) {
         return new RunnableTask(() -> {}, 0, context);
     }
 

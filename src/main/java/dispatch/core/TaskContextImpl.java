@@ -4,10 +4,10 @@ package dispatch.core;
  * The TaskContext the dispatchers hand to the scheduler: a fixed task mode, nothing to do after a
  * task.
  */
-public final class GlobalTaskQueue implements TaskContext {
+public final class TaskContextImpl implements TaskContext {
 	private final int taskMode;
 
-	GlobalTaskQueue(int taskMode) {
+	TaskContextImpl(int taskMode) {
 		this.taskMode = taskMode;
 	}
 
