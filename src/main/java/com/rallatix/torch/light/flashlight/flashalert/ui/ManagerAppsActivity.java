@@ -70,8 +70,8 @@ public class ManagerAppsActivity extends Activity {
             progressDialog.setCancelable(false);
 
             //set list view....
-            countText = (TextView) findViewById(R.id.tvCount);
-            listView = (ListView) findViewById(R.id.manage_app_listview);
+            countText = findViewById(R.id.tvCount);
+            listView = findViewById(R.id.manage_app_listview);
             adapter = new AppListAdapter(this, installedApps);
             listView.setAdapter(adapter);
 
@@ -99,9 +99,6 @@ public class ManagerAppsActivity extends Activity {
                                 }
                             }
                         } else {
-                            for (AppInfo installedApp : installedApps) {
-                                boolean selected = installedApp.selected;
-                            }
                             installedApps.get(position).selected = true;
                             if (NotificationService.running) {
                                 AppInfo info = installedApps.get(position);
@@ -128,17 +125,15 @@ public class ManagerAppsActivity extends Activity {
                         updateCount(ManagerAppsActivity.this);
 
                         //save list app to preference......
-                        ArrayList<AppItem> selectedList = selectedApps;
-                        SharedPreferences.Editor prefsEditor = editor;
                         String json;
                         // An empty selection is saved as "" rather than "[]". Readers must treat
                         // "" as meaning no apps.
-                        if (!selectedList.isEmpty()) {
+                        if (!selectedApps.isEmpty()) {
                             json = new Gson().toJson(selectedApps);
                         } else {
                             json = "";
                         }
-                        prefsEditor.putString("apps_list2", json);
+                        editor.putString("apps_list2", json);
                         // commit writes synchronously, so the preference is stored before the
                         // click handler returns.
                         editor.commit();
@@ -198,7 +193,7 @@ public class ManagerAppsActivity extends Activity {
                     string = new Gson().toJson(emptyList);
                 }
                 if (string != null) {
-                    selectedApps = (ArrayList<AppItem>) new Gson().fromJson(string, new AppListTypeToken().getType());
+                    selectedApps = new Gson().fromJson(string, new AppListTypeToken().getType());
                     // Gson returns null for the "" saved when nothing was selected, so this falls
                     // back to an empty list.
                     if (selectedApps == null) {
@@ -217,7 +212,7 @@ public class ManagerAppsActivity extends Activity {
                             try {
                                 // NameNotFoundException means the package is no longer installed,
                                 // so its saved entry is dropped.
-                                packageManager.getPackageInfo(item.packageName, 1);
+                                packageManager.getPackageInfo(item.packageName, PackageManager.GET_ACTIVITIES);
                                 found = 1;
                             } catch (PackageManager.NameNotFoundException notFound) {
                                 notFound.printStackTrace();

@@ -17,8 +17,6 @@ public final class PackageLabelComparator implements Comparator {
     }
     @Override
     public final int compare(Object o1, Object o2) {
-        Object correctObj1 = o1;
-        Object correctObj2 = o2;
-        return ((ResolveInfo) correctObj1).loadLabel(this.packageManager).toString().compareToIgnoreCase(((ResolveInfo) correctObj2).loadLabel(this.packageManager).toString());
+        return ((ResolveInfo) o1).loadLabel(this.packageManager).toString().compareToIgnoreCase(((ResolveInfo) o2).loadLabel(this.packageManager).toString());
     }
 }
