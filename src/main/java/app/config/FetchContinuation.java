@@ -12,16 +12,16 @@ import java.util.Map;
  * value becomes this continuation's result.
  */
 public final class FetchContinuation implements Continuation {
-    public final Object handler;
-    public final Object configs;
+    public final ConfigFetchHandler handler;
+    public final Map configs;
 
-    public FetchContinuation(Object handler, HashMap configs) {
+    public FetchContinuation(ConfigFetchHandler handler, HashMap configs) {
         this.handler = handler;
         this.configs = configs;
     }
 
     @Override
     public final Object then(Task task) {
-        return ConfigFetchHandler.e((ConfigFetchHandler) this.handler, (Map) this.configs, task);
+        return ConfigFetchHandler.e(this.handler, this.configs, task);
     }
 }

@@ -52,8 +52,8 @@ public final class Language implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object o) {
-        Language cloudTranslationLanguage = (Language) o;
+        Language other = (Language) o;
         // Throws if either displayName is null, as with the no-arg constructor.
-        return removeDiacritics(this.displayName).compareTo(removeDiacritics(cloudTranslationLanguage.displayName));
+        return removeDiacritics(this.displayName).compareTo(removeDiacritics(other.displayName));
     }
 }

@@ -28,8 +28,8 @@ public final class Languages {
         Iterator iterator = languages.iterator();
 
         while (iterator.hasNext()) {
-            Language cloudTranslationLanguage = (Language) iterator.next();
-            list.add(cloudTranslationLanguage.displayName);
+            Language language = (Language) iterator.next();
+            list.add(language.displayName);
         }
 
         String[] displayNames = (String[]) list.toArray(new String[list.size()]);
@@ -42,12 +42,12 @@ public final class Languages {
         Iterator languageIterator = languages.iterator();
 
         while (languageIterator.hasNext()) {
-            Language cloudTranslationLanguage = (Language) languageIterator.next();
-            list.add(cloudTranslationLanguage.code);
-            if (cloudTranslationLanguage.code.equals("en")) {
+            Language language = (Language) languageIterator.next();
+            list.add(language.code);
+            if (language.code.equals("en")) {
                 count = list.size() - 1;
             }
-            if (cloudTranslationLanguage.code.equals("es")) {
+            if (language.code.equals("es")) {
                 count = list.size() - 1;
             }
         }

@@ -1,6 +1,7 @@
 package com.rallatix.torch.light.flashlight.flashalert;
 
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.Surface;
 import android.view.TextureView;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -40,7 +40,7 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_camera);
 
-		((FrameLayout) this.findViewById(R.id.imgClose)).setOnClickListener(v -> this.finish());
+		this.findViewById(R.id.imgClose).setOnClickListener(v -> this.finish());
 
 		this.textureView = this.findViewById(R.id.autoFitTexture);
 		this.textureView.setSurfaceTextureListener(this);
@@ -99,7 +99,7 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class CameraActivity extends AppCompatActivity implements TextureView.Sur
 			int orientation = this.getResources().getConfiguration().orientation;
 			AutoFitTextureView view;
 			// Landscape keeps the preview size as is, portrait swaps width and height
-			if (orientation == 2) {
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				view = this.textureView;
 				if (size.width < 0 || size.height < 0) {
 					throw new IllegalArgumentException("Size cannot be negative.");

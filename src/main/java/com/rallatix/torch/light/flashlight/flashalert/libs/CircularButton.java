@@ -32,10 +32,8 @@ public class CircularButton extends AppCompatImageView {
         // Retrieve custom attributes
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularButton);
-            // Indexes 0 and 1 are positions in the styleable array; reordering its attributes
-            // swaps these two colors.
-            buttonColor = typedArray.getColor(0, buttonColor); // Default to WHITE
-            shadowColor = typedArray.getColor(1, shadowColor); // Default to GRAY
+            buttonColor = typedArray.getColor(R.styleable.CircularButton_buttonColor, buttonColor); // Default to WHITE
+            shadowColor = typedArray.getColor(R.styleable.CircularButton_shadowColor, shadowColor); // Default to GRAY
             typedArray.recycle();
         }
 
