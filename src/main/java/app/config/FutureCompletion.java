@@ -28,23 +28,19 @@ public final class FutureCompletion extends Lambda implements Function1 {
         Throwable error = (Throwable) p1;
         if (error != null) {
             if (error instanceof CancellationException) {
-                CallbackToFutureAdapter.Completer<Object> target = this.completer;
                 // With no future, or one that refuses the outcome, the method returns early.
-                if (!target.setCancelled()) {
+                if (!completer.setCancelled()) {
                     return Unit.INSTANCE;
                 }
             } else {
-                CallbackToFutureAdapter.Completer<Object> target = this.completer;
-                if (!target.setException(error)) {
+                if (!completer.setException(error)) {
                     return Unit.INSTANCE;
                 }
             }
         } else {
-            CallbackToFutureAdapter.Completer<Object> target = this.completer;
-            Deferred<Object> source = this.deferred;
             // The value is read only on this branch, where no throwable was reported.
-            Object value = source.getCompleted();
-            if (!target.set(value)) {
+            Object value = deferred.getCompleted();
+            if (!completer.set(value)) {
                 return Unit.INSTANCE;
             }
         }
