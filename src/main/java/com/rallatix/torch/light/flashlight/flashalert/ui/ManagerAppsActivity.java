@@ -153,21 +153,13 @@ public class ManagerAppsActivity extends Activity {
      * Shows the number of selected apps. With zero apps the text is blank rather than "0".
      */
     public static void updateCount(ManagerAppsActivity managerAppsActivity) {
-        TextView target;
-        ArrayList<AppItem> apps;
         TextView countView = managerAppsActivity.countText;
-        if (countView != null && (apps = managerAppsActivity.selectedApps) != null) {
+        ArrayList<AppItem> apps = managerAppsActivity.selectedApps;
+        if (countView != null && apps != null) {
             if (apps.size() > 0) {
-                target = managerAppsActivity.countText;
-                apps = managerAppsActivity.selectedApps;
+                countView.setText(apps.size() + "");
             } else {
-                target = managerAppsActivity.countText;
-                apps = null;
-            }
-            if (apps != null) {
-                target.setText(apps.size() + "");
-            } else {
-                target.setText("");
+                countView.setText("");
             }
         }
 
