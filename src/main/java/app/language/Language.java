@@ -21,7 +21,6 @@ public final class Language implements Serializable, Comparable {
     public Language(String locale) {
         String displayLocale = Locale.getDefault().getLanguage();
         Locale locale1 = new Locale(locale);
-        locale1.getDisplayLanguage(new Locale(locale));
         this.code = locale;
         this.displayName = locale1.getDisplayLanguage(new Locale(displayLocale));
     }

@@ -20,10 +20,9 @@ public final class LanguageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LanguageAdapter languageAdapter = this.adapter;
         // Stores the clicked row's code. notifyDataSetChanged rebinds every row, which also clears
         // the highlight of the previously selected row.
-        languageAdapter.selectedCode = languageAdapter.languages.get(position);
+        adapter.selectedCode = adapter.languages.get(position);
         holder.itemView.setBackgroundResource(R.drawable.language_selected_bg);
         holder.checkIcon.setVisibility(View.VISIBLE);
         this.adapter.notifyDataSetChanged();

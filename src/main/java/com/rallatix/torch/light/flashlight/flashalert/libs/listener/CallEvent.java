@@ -29,7 +29,7 @@ public class CallEvent extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase("android.intent.action.PHONE_STATE") && intent.getExtras() != null) {
             String phone_state = intent.getExtras().getString("state");
             if (phone_state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-                int SDK_INT = android.os.Build.VERSION.SDK_INT;
+                int SDK_INT = Build.VERSION.SDK_INT;
                 if (SDK_INT >= Build.VERSION_CODES.S) {
                     // Build a OneTimeWorkRequest to start the BackupWorker
                     OneTimeWorkRequest backupWorkRequest = new OneTimeWorkRequest.Builder(BackupWorker.class).addTag("BACKUP_WORKER_TAG").build();

@@ -3,7 +3,7 @@ package com.rallatix.torch.light.flashlight.flashalert.libs.services.Serviceloop
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.os.PowerManager;
 
 import com.rallatix.torch.light.flashlight.flashalert.libs.services.NotificationService;
@@ -31,7 +31,7 @@ public class AlarmRepeatReceiver extends BroadcastReceiver {
         // acquire the WakeLock
         wl.acquire();
         // Is a repeat service call?
-        BaseBundle bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras();
         // Only alarms carrying the "RepeatService" extra lead to a restart.
         if (bundle != null && bundle.getBoolean("RepeatService", false)) {
             // Start service
