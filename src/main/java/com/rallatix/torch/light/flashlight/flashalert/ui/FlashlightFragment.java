@@ -424,7 +424,7 @@ public class FlashlightFragment extends Fragment implements View.OnClickListener
                 break;
             case 4:
                 if (desired) {
-                    // Each start builds a new controller from the current threshold and runs it on
+                    // Each start builds a new controller from the stored on duration and runs it on
                     // its own thread. The previous instance was already turned off and released at
                     // the top of this method.
                     torchController = FlashlightController.configure(getActivity(), getOnDuration(), 0);
